@@ -1931,13 +1931,13 @@ public final class Enemy {
 
         // Y 轴上是否可以发起攻击
         if (playerAbove) {
-            if (y + height <= gameCanvas.player.renderY + gameCanvas.player.height + 4) {
+            if (y + height <= gameCanvas.player.drawY + gameCanvas.player.height + 4) {
                 playerInYRange = true;
             } else {
                 playerInYRange = false;
             }
         } else {
-            if (y + height >= gameCanvas.player.renderY + gameCanvas.player.height - 4) {
+            if (y + height >= gameCanvas.player.drawY + gameCanvas.player.height - 4) {
                 playerInYRange = true;
             } else {
                 playerInYRange = false;
@@ -1992,7 +1992,7 @@ public final class Enemy {
         if (playerInYRange) {
             setState(8); // 攻击
         }
-        if (y + height < gameCanvas.player.renderY + gameCanvas.player.height) {
+        if (y + height < gameCanvas.player.drawY + gameCanvas.player.height) {
             playerAbove = false;
         } else {
             playerAbove = true;
@@ -2147,13 +2147,13 @@ public final class Enemy {
 
         // Y 轴上是否可以发起攻击
         if (playerAbove) {
-            if (y + height < gameCanvas.player.renderY + gameCanvas.player.height + 3) {
+            if (y + height < gameCanvas.player.drawY + gameCanvas.player.height + 3) {
                 playerInYRange = true;
             } else {
                 playerInYRange = false;
             }
         } else {
-            if (y + height > gameCanvas.player.renderY + gameCanvas.player.height - 3) {
+            if (y + height > gameCanvas.player.drawY + gameCanvas.player.height - 3) {
                 playerInYRange = true;
             } else {
                 playerInYRange = false;
@@ -2206,7 +2206,7 @@ public final class Enemy {
             setState(8); // 攻击
         }
 
-        if (y + height < gameCanvas.player.renderY + gameCanvas.player.height) {
+        if (y + height < gameCanvas.player.drawY + gameCanvas.player.height) {
             playerAbove = false;
         } else {
             playerAbove = true;
@@ -2245,13 +2245,13 @@ public final class Enemy {
 
         // Y 轴上是否可以发起攻击
         if (playerAbove) {
-            if (y + height <= gameCanvas.player.renderY + gameCanvas.player.height + 3) {
+            if (y + height <= gameCanvas.player.drawY + gameCanvas.player.height + 3) {
                 playerInYRange = true;
             } else {
                 playerInYRange = false;
             }
         } else {
-            if (y + height >= gameCanvas.player.renderY + gameCanvas.player.height - 5) {
+            if (y + height >= gameCanvas.player.drawY + gameCanvas.player.height - 5) {
                 playerInYRange = true;
             } else {
                 playerInYRange = false;
@@ -2304,7 +2304,7 @@ public final class Enemy {
             setState(8); // 攻击
         }
 
-        if (y + height < gameCanvas.player.renderY + gameCanvas.player.height) {
+        if (y + height < gameCanvas.player.drawY + gameCanvas.player.height) {
             playerAbove = false;
         } else {
             playerAbove = true;
@@ -2345,13 +2345,13 @@ public final class Enemy {
 
         // Y 轴上是否可以发起攻击
         if (playerAbove) {
-        	if (y + height <= gameCanvas.player.renderY + gameCanvas.player.height) {
+        	if (y + height <= gameCanvas.player.drawY + gameCanvas.player.height) {
                 playerInYRange = true;
             } else {
                 playerInYRange = false;
             }
         } else {
-        	if (y + height >= gameCanvas.player.renderY + gameCanvas.player.height - 4) {
+        	if (y + height >= gameCanvas.player.drawY + gameCanvas.player.height - 4) {
                 playerInYRange = true;
             } else {
             	playerInYRange = false;
@@ -2404,7 +2404,7 @@ public final class Enemy {
             setState(8); // 攻击
         }
 
-        if (y + height < gameCanvas.player.renderY + gameCanvas.player.height) {
+        if (y + height < gameCanvas.player.drawY + gameCanvas.player.height) {
             playerAbove = false;
         } else {
             playerAbove = true;
@@ -2461,13 +2461,13 @@ public final class Enemy {
 
         // Y 轴上是否可以发起攻击
         if (playerAbove) {
-            if (y + height <= gameCanvas.player.renderY + gameCanvas.player.height) {
+            if (y + height <= gameCanvas.player.drawY + gameCanvas.player.height) {
                 playerInYRange = true;
             } else {
                 playerInYRange = false;
             }
         } else {
-            if (y + height >= gameCanvas.player.renderY + gameCanvas.player.height - 2) {
+            if (y + height >= gameCanvas.player.drawY + gameCanvas.player.height - 2) {
                 playerInYRange = true;
             } else {
                 playerInYRange = false;
@@ -2520,7 +2520,7 @@ public final class Enemy {
             setState(8); // 攻击
         }
 
-        if (y + height < gameCanvas.player.renderY + gameCanvas.player.height) {
+        if (y + height < gameCanvas.player.drawY + gameCanvas.player.height) {
             playerAbove = false;
         } else {
             playerAbove = true;
@@ -2577,13 +2577,13 @@ public final class Enemy {
 
         // Y 轴上是否可以发起攻击
         if (playerAbove) {
-            if (y + height < gameCanvas.player.renderY + gameCanvas.player.height + 2) {
+            if (y + height < gameCanvas.player.drawY + gameCanvas.player.height + 2) {
                 playerInYRange = true;
             } else {
                 playerInYRange = false;
             }
         } else {
-            if (y + height > gameCanvas.player.renderY + gameCanvas.player.height - 2) {
+            if (y + height > gameCanvas.player.drawY + gameCanvas.player.height - 2) {
                 playerInYRange = true;
             } else {
                 playerInYRange = false;
@@ -2636,7 +2636,7 @@ public final class Enemy {
             setState(8); // 攻击
         }
 
-        if (y + height < gameCanvas.player.renderY + gameCanvas.player.height) {
+        if (y + height < gameCanvas.player.drawY + gameCanvas.player.height) {
             playerAbove = false;
         } else {
             playerAbove = true;

@@ -326,7 +326,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				this.enemies = new Enemy[8];
 				if (this.stage > 1) {
 					this.player.level = loadRecordInt(2);
-					this.player.applyLevel();
+					this.player.updateRange();
 					this.player.armExp = loadRecordInt(3);
 				}
 			}
@@ -930,7 +930,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 		for (j = 0; j < this.enemies.length; j++) {
 			for (int k = 0; k < this.enemies.length; k++) {
-				if (this.enemies[k].posY + this.enemies[k].height > this.enemies[j].posY + this.enemies[j].height) {
+				if (this.enemies[k].y + this.enemies[k].height > this.enemies[j].y + this.enemies[j].height) {
 					this.swapTemp = this.enemies[j];
 					this.enemies[j] = this.enemies[k];
 					this.enemies[k] = this.swapTemp;
@@ -939,7 +939,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 		for (j = 0; j < this.enemies.length; j++) {
 			if (this.enemies[j].active) {
-				if (this.player.y + this.player.height < this.enemies[j].posY + this.enemies[j].height) {
+				if (this.player.y + this.player.height < this.enemies[j].y + this.enemies[j].height) {
 					this.overlapIndex = j;
 					this.overlapping = true;
 					break;
@@ -995,7 +995,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		releaseImages();
 		this.loading = true;
 		MIDlet1.instance.menuScreen = new GameCanvas2(false);
-		MIDlet1.instance.showMenuScreen();
+		MIDlet1.instance.showMenu();
 	}
 
 	public final void keyPressed(int keyCode) {
@@ -1312,8 +1312,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				this.bgOffset1 -= this.scrollSpeed;
 				for (int i = 0; i < this.enemies.length; i++) {
 					if (this.enemies[i].active) {
-						this.enemies[i].posX -= 1;
-						this.enemies[i].renderX = this.enemies[i].posX;
+						this.enemies[i].x -= 1;
+						this.enemies[i].renderX = this.enemies[i].x;
 					}
 				}
 				if (Math.abs(this.bgOffset1) == this.screenWidth) {
@@ -1336,8 +1336,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				this.bgOffset1 -= this.scrollSpeed;
 				for (int i = 0; i < this.enemies.length; i++) {
 					if (this.enemies[i].active) {
-						this.enemies[i].posX -= this.scrollSpeed;
-						this.enemies[i].renderX = this.enemies[i].posX;
+						this.enemies[i].x -= this.scrollSpeed;
+						this.enemies[i].renderX = this.enemies[i].x;
 					}
 				}
 				if (Math.abs(this.bgOffset1) == this.screenWidth) {
@@ -1362,8 +1362,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				this.bgOffset1 -= this.scrollSpeed;
 				for (int i = 0; i < this.enemies.length; i++) {
 					if (this.enemies[i].active) {
-						this.enemies[i].posX -= this.scrollSpeed;
-						this.enemies[i].renderX = this.enemies[i].posX;
+						this.enemies[i].x -= this.scrollSpeed;
+						this.enemies[i].renderX = this.enemies[i].x;
 					}
 				}
 				if (Math.abs(this.bgOffset1) == this.screenWidth) {

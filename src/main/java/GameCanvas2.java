@@ -503,7 +503,7 @@ private void initGame(boolean z) {
               if (!this.soundOn) {}
                 if(MIDlet1.instance.gameScreen ==null)
                     MIDlet1.instance.gameScreen = new GameCanvas();
-                MIDlet1.instance.gameScreen.stage = GameCanvas.readSaveInt(1);
+                MIDlet1.instance.gameScreen.stage = GameCanvas.loadRecordInt(1);
                 MIDlet1.instance.showGame();
                 MIDlet1.instance.gameScreen.menuOpen = false;
                

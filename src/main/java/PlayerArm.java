@@ -908,14 +908,14 @@ public final class PlayerArm {
 
    // Whether the enemy's box overlaps the given area
    private static boolean hitTest(Enemy enemy, int left, int top, int areaWidth, int areaHeight) {
-      return enemy.posY + enemy.height >= top && enemy.posY <= top + areaHeight && enemy.posX + enemy.width >= left && enemy.posX <= left + areaWidth;
+      return enemy.y + enemy.height >= top && enemy.y <= top + areaHeight && enemy.x + enemy.width >= left && enemy.x <= left + areaWidth;
    }
 
    private boolean attackEnemies(int left, int top, int areaWidth, int areaHeight, int damage) {
       boolean hitAny = false;
 
       for (int i = 0; i < this.world.enemies.length; ++i) {
-         if (this.world.enemies[i].active && this.world.enemies[i].state != 7 && this.world.enemies[i].state != 10 && !this.world.enemies[i].paused && !this.world.enemies[i].finished) {
+         if (this.world.enemies[i].active && this.world.enemies[i].state != 7 && this.world.enemies[i].state != 10 && !this.world.enemies[i].paused && !this.world.enemies[i].defeated) {
             if (this.attacking) {
                if (this.world.enemies[i].kind >= 1 && this.world.enemies[i].kind <= 10) {
                   if (hitTest(this.world.enemies[i], left, top, areaWidth, areaHeight)) {
@@ -928,7 +928,7 @@ public final class PlayerArm {
                            this.world.enemies[i].setState(6);
                         } else {
                            this.world.enemies[i].setState(9);
-                           this.world.enemies[i].stuck = true;
+                           this.world.enemies[i].knockback = true;
                         }
                      } else if (this.state == 10) {
                         this.comboCount += 3;
@@ -936,7 +936,7 @@ public final class PlayerArm {
                            this.world.enemies[i].setState(6);
                         } else {
                            this.world.enemies[i].setState(9);
-                           this.world.enemies[i].stuck = true;
+                           this.world.enemies[i].knockback = true;
                         }
                      } else if (this.state == 16) {
                         this.comboCount += 3;
@@ -944,7 +944,7 @@ public final class PlayerArm {
                            this.world.enemies[i].setState(6);
                         } else {
                            this.world.enemies[i].setState(9);
-                           this.world.enemies[i].stuck = true;
+                           this.world.enemies[i].knockback = true;
                         }
                      }
                   }
@@ -953,85 +953,85 @@ public final class PlayerArm {
                switch (this.world.enemies[i].kind) {
                   case 1:
                      if (this.facingLeft) {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX - 10 - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x - 10 - this.x);
                      } else {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX + 5 - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x + 5 - this.x);
                      }
                      break;
                   case 2:
                      if (this.facingLeft) {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x - this.x);
                      } else {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x - this.x);
                      }
                      break;
                   case 3:
                      if (this.facingLeft) {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX + 12 - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x + 12 - this.x);
                      } else {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX + 5 - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x + 5 - this.x);
                      }
                      break;
                   case 4:
                      if (this.facingLeft) {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x - this.x);
                      } else {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x - this.x);
                      }
                      break;
                   case 5:
                      if (this.facingLeft) {
                         if (this.world.enemies[i].facingRight) {
-                           this.deltaX = Math.abs(this.world.enemies[i].posX - 10 - this.x);
+                           this.deltaX = Math.abs(this.world.enemies[i].x - 10 - this.x);
                         } else {
-                           this.deltaX = Math.abs(this.world.enemies[i].posX + 11 - this.x);
+                           this.deltaX = Math.abs(this.world.enemies[i].x + 11 - this.x);
                         }
                      } else if (this.world.enemies[i].facingRight) {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX - (this.x + 5));
+                        this.deltaX = Math.abs(this.world.enemies[i].x - (this.x + 5));
                      } else {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x - this.x);
                      }
                      break;
                   case 6:
                      if (this.facingLeft) {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x - this.x);
                      } else {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x - this.x);
                      }
                      break;
                   case 7:
                      if (this.facingLeft) {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX + 20 - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x + 20 - this.x);
                      } else {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX + 10 - (this.x + 15));
+                        this.deltaX = Math.abs(this.world.enemies[i].x + 10 - (this.x + 15));
                      }
                      break;
                   case 8:
                      if (this.facingLeft) {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x - this.x);
                      } else {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX + 35 - (this.x + 15));
+                        this.deltaX = Math.abs(this.world.enemies[i].x + 35 - (this.x + 15));
                      }
                      break;
                   case 9:
                      if (this.facingLeft) {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x - this.x);
                      } else {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX + 10 - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x + 10 - this.x);
                      }
                      break;
                   case 10:
                      if (this.facingLeft) {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX - 5 - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x - 5 - this.x);
                      } else {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX + 20 - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x + 20 - this.x);
                      }
                      break;
                   case 11:
                      if (this.facingLeft) {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX - 10 - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x - 10 - this.x);
                      } else {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX + 5 - (this.x + 15));
+                        this.deltaX = Math.abs(this.world.enemies[i].x + 5 - (this.x + 15));
                      }
                      break;
                   case 12:
@@ -1039,13 +1039,13 @@ public final class PlayerArm {
                   case 14:
                   case 15:
                      if (this.facingLeft) {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX - 16 - this.x);
+                        this.deltaX = Math.abs(this.world.enemies[i].x - 16 - this.x);
                      } else {
-                        this.deltaX = Math.abs(this.world.enemies[i].posX - (this.x + 5));
+                        this.deltaX = Math.abs(this.world.enemies[i].x - (this.x + 5));
                      }
                }
 
-               this.deltaY = Math.abs(this.world.enemies[i].posY + this.world.enemies[i].height - (top + this.height));
+               this.deltaY = Math.abs(this.world.enemies[i].y + this.world.enemies[i].height - (top + this.height));
                // Kinds 12 to 15 are pickups that restore energy or hp
                if (this.world.enemies[i].kind >= 12 && this.world.enemies[i].kind <= 15) {
                   if (this.deltaX <= 8 && this.deltaY <= 4) {
@@ -1061,7 +1061,7 @@ public final class PlayerArm {
                      this.world.enemies[i].active = false;
                   }
                } else {
-                  if (this.world.enemies[i].stuck) {
+                  if (this.world.enemies[i].knockback) {
                      this.hitRange = 20;
                   } else {
                      this.hitRange = 5;
@@ -1234,9 +1234,9 @@ public final class PlayerArm {
          case 3:
             if (this.visible) {
                if (this.facingLeft) {
-                  this.world.drawFrameDirect(this.world.slashImage, this.subFrame, this.drawX + this.width / 2, this.drawY + this.height - this.world.slashImage.getHeight(), this.world.slashImage.getWidth() / 3, this.world.slashImage.getHeight(), graphics, this.facingLeft);
+                  this.world.drawFrameDirect(this.world.dustRightImage, this.subFrame, this.drawX + this.width / 2, this.drawY + this.height - this.world.dustRightImage.getHeight(), this.world.dustRightImage.getWidth() / 3, this.world.dustRightImage.getHeight(), graphics, this.facingLeft);
                } else {
-                  this.world.drawFrameDirect(this.world.slashImage, this.subFrame, this.drawX - 15, this.drawY + this.height - this.world.slashImage.getHeight(), this.world.slashImage.getWidth() / 3, this.world.slashImage.getHeight(), graphics, this.facingLeft);
+                  this.world.drawFrameDirect(this.world.dustRightImage, this.subFrame, this.drawX - 15, this.drawY + this.height - this.world.dustRightImage.getHeight(), this.world.dustRightImage.getWidth() / 3, this.world.dustRightImage.getHeight(), graphics, this.facingLeft);
                }
             }
             break;
