@@ -160,7 +160,13 @@ private void initGame(boolean z) {
             this.wrappedLines = null;
             this.arrowOffset = 5;
         } else {
+            resetState(true);
             this.screen = 2; // 直接进入菜单
+            try {
+                this.wipeImageTop = javax.microedition.lcdui.Image.createImage("/startBgFont0.png");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         this.menuIndex = 0; // 用于菜单项高亮
