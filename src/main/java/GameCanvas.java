@@ -985,6 +985,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			this.menuActive = true;
 			this.updating = false;
 			this.menuChoice = 1;
+			this.quitChosen = false;
 		}
 	}
 
