@@ -1,0 +1,21 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class TitleTest {
+
+    @Test
+    public void startAnimationReachesTheHintAndAKeyShowsTheMenu() {
+        Phone.start();
+        GameCanvas2 title = MIDlet1.instance.menuScreen;
+        Phone.waitUntil("按任意键开始", 10000, () -> Phone.is(title, "showStartHint"));
+        assertEquals(16, Phone.num(title, "scene"));
+        Phone.press('7');
+        Phone.waitUntil("the main menu", 5000, () -> Phone.num(title, "screen") == 2);
+        assertEquals(0, Phone.num(title, "menuIndex"));
+        assertTrue(Phone.shows(title, (Image) Phone.get(title, "fontImage")));
+    }
+}
