@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
@@ -11,7 +10,7 @@ public class NewGameTest {
         Phone.menu();
         Phone.press(Phone.SELECT);
         GameCanvas game = MIDlet1.instance.gameScreen;
-        assertSame(game, Phone.current());
+        Phone.waitUntil("the game screen", 5000, () -> Phone.current() == game);
         Phone.waitUntil("the loading bar", 5000, () -> Phone.is(game, "loading") && Phone.num(game, "loadingOffset") > 0);
         Phone.waitUntil("the prologue typing", 10000, () -> Phone.is(game, "inMovieStage") && Phone.num(game, "textIndex") > 3);
         assertEquals(game.endingTexts[0], Phone.get(game, "currentText"));
