@@ -238,7 +238,7 @@ public final class Enemy {
             // BOSS被击败时，其它普通敌人一起被击倒
             if (kind >= 7 && kind <= 10) {
                 for (int i = 0; i < gameCanvas.enemies.length; i++) {
-                    if (gameCanvas.enemies[i].kind < 7 && gameCanvas.enemies[i].active) {
+                    if (gameCanvas.enemies[i].kind < 7 && gameCanvas.enemies[i].active && !gameCanvas.enemies[i].defeated) {
                         gameCanvas.enemies[i].takeDamage(1000, 6);
                     }
                 }
@@ -290,6 +290,7 @@ public final class Enemy {
         onSuccess = false;
         hopStep = 0;
         effectNum = 0;
+        hitWall = false;
 
         switch (newStateId) {
             case 0:
@@ -491,6 +492,8 @@ public final class Enemy {
                 break;
 
             case 10: // 落地弹跳
+                origX = gameCanvas.player.x;
+                origY = gameCanvas.player.drawY;
                 break;
 
             case 11:

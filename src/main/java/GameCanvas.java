@@ -752,7 +752,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			repaint();
 			this.sleepTime = ((int) (System.currentTimeMillis() - this.frameStart));
-			this.sleepTime = (this.sleepTime < this.frameDelay ? this.frameDelay - this.sleepTime : this.sleepTime);
+			this.sleepTime = (this.sleepTime < this.frameDelay ? this.frameDelay - this.sleepTime : 0);
 			try {
 				Thread.sleep(this.sleepTime);
 			} catch (Exception ex) {
@@ -762,7 +762,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void releaseImages() {
+	private synchronized void releaseImages() {
 		this.banditImage = null;
 		this.swordsmanImage = null;
 		this.liukouImage = null;
@@ -791,7 +791,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		Thread.yield();
 	}
 
-	private void updateGame() {
+	private synchronized void updateGame() {
+		if (!this.updating) {
+			return;
+		}
 		if (this.lastTick == 0L) {
 			this.lastTick = System.currentTimeMillis();
 		}
@@ -920,7 +923,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							}
 						}
 					}
-					break;
 				}
 			}
 			this.mapLastCol = this.mapEndCol;
@@ -1240,7 +1242,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				MIDlet1.instance.gameScreen.showHint = true;
 				saveIntroSeen();
 				MIDlet1.instance.gameScreen.player.healEnergy(100);
-				this.dashElapsed = System.currentTimeMillis();
+				this.dashElapsed = 0L;
 			}
 		} else if (keyCode == -6) {
 			this.menuActive = true;
@@ -1253,7 +1255,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				e.printStackTrace();
 			}
 		} else {
-			this.dashElapsed = System.currentTimeMillis();
+			this.dashElapsed = 0L;
 		}
 	}
 
@@ -1313,7 +1315,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				this.bgOffset1 -= this.scrollSpeed;
 				for (int i = 0; i < this.enemies.length; i++) {
 					if (this.enemies[i].active) {
-						this.enemies[i].x -= 1;
+						this.enemies[i].x -= this.scrollSpeed;
 						this.enemies[i].renderX = this.enemies[i].x;
 					}
 				}
@@ -1724,6 +1726,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		try {
 			RecordStore rs;
 			(rs = RecordStore.openRecordStore("pshjj", false)).getRecord(1);
+			rs.closeRecordStore();
 			return true;
 		} catch (Exception ex) {
 			return false;
@@ -2010,11 +2013,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		switch (keyCode) {
 		case -2:
 		case '8':
-			if (this.helpLines.length * (this.font.getHeight() + 5) > this.helpViewHeight)
+			if (this.helpLines.length * (this.font.getHeight() + 3) > this.helpViewHeight)
 				this.helpScroll = (this.helpScroll - 5 <= 35 + this.font.getHeight() - (this.helpLines.length
-						* (this.font.getHeight() + 5) - this.helpViewHeight))
+						* (this.font.getHeight() + 3) - this.helpViewHeight))
 								? 35 + this.font.getHeight() - (this.helpLines.length
-										* (this.font.getHeight() + 5) - this.helpViewHeight)
+										* (this.font.getHeight() + 3) - this.helpViewHeight)
 								: this.helpScroll - 5;
 			break;
 		case -1:

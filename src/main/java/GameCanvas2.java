@@ -205,7 +205,7 @@ private void initGame(boolean z) {
 
 
     
-    public final void paint(Graphics graphics) {
+    public final synchronized void paint(Graphics graphics) {
         graphics.setFont(this.font);
         graphics.setClip(0, 0, 128, 160);
 
@@ -258,6 +258,7 @@ private void initGame(boolean z) {
         if (frameCount < introFrameLimit) {
             // 绘制介绍界面元素
             graphics.drawImage(logoImage, 128 / 2, 160 / 2, Graphics.HCENTER | Graphics.VCENTER);
+        } else {
               screen = 1;
         }
 
@@ -359,7 +360,7 @@ private void initGame(boolean z) {
         graphics.setClip(0, this.wipeX - 20, 35, 20);
        graphics.drawImage(this.wipeImageBottom, 0, this.wipeX, 20);
     }
-              if (scene == 15) {
+              if (scene == 14) {
               graphics.setClip(0, 0, 128, 160);
               graphics.drawImage(heroPose4, 68, 0, 20);
               System.out.println("--------------qqqqqqqqqqq"); 
@@ -564,7 +565,7 @@ private void initGame(boolean z) {
         }
     }
 
-    private void updateState() {
+    private synchronized void updateState() {
         switch (this.screen) {
 		    case 0:
 			updateSplash();

@@ -284,6 +284,7 @@ public final class PlayerArm {
       if (this.state != 12 && this.state != 16) {
          this.hp = this.hp - damage <= 0 ? 0 : this.hp - damage;
          if (this.hp <= 0) {
+            this.world.hpBarFill = this.hp * 81 / 200;
             this.world.frameDelay = 120;
             this.setState(12);
             this.dead = true;
@@ -309,7 +310,7 @@ public final class PlayerArm {
          }
       } else {
          if (this.state == 16) {
-            this.hp -= damage;
+            this.hp = this.hp - damage <= 0 ? 0 : this.hp - damage;
             this.world.hpBarFill = this.hp * 81 / 200;
          }
 
@@ -766,9 +767,7 @@ public final class PlayerArm {
                this.elapsed = 0;
                ++this.frameIndex;
                if (this.frameIndex >= 5) {
-                  for (int i = 0; i < this.world.enemies.length; ++i) {
-                     this.attackEnemies(0, 0, this.world.screenWidth, this.world.screenHeight, this.armRange / 10);
-                  }
+                  this.attackEnemies(0, 0, this.world.screenWidth, this.world.screenHeight, this.armRange / 10);
                }
 
                for (int i = 0; i < this.effectPosY.length; ++i) {

@@ -133,6 +133,16 @@ final class Phone {
         }
     }
 
+    static void set(Object owner, String name, Object value) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static int num(Object owner, String name) {
         return ((Integer) get(owner, name)).intValue();
     }

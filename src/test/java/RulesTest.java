@@ -131,6 +131,32 @@ public class RulesTest {
     }
 
     @Test
+    public void aHorseThatLandsHeadsForThePlayer() {
+        player.reset(90, 60);
+        Enemy horse = game.enemies[0];
+        horse.spawn(5, 20, 76);
+        horse.setState(10);
+        horse.stateTimerMs = 1500;
+        horse.update();
+        assertEquals(2, horse.state);
+        assertFalse(horse.facingRight);
+    }
+
+    @Test
+    public void theBarrageHitsEachEnemyOncePerBeat() {
+        Enemy foe = game.enemies[0];
+        foe.spawn(1, 60, 80);
+        player.energy = 100;
+        player.setState(10);
+        long end = System.currentTimeMillis() + 5000;
+        while (player.state == 10 && System.currentTimeMillis() < end) {
+            player.update();
+            Phone.sleep(20);
+        }
+        assertEquals(171, foe.health);
+    }
+
+    @Test
     public void aBeatenEnemyTakesNoMoreHits() {
         Enemy beaten = game.enemies[0];
         Enemy standing = game.enemies[1];
