@@ -148,11 +148,7 @@ public class RulesTest {
         foe.spawn(1, 60, 80);
         player.energy = 100;
         player.setState(10);
-        long end = System.currentTimeMillis() + 5000;
-        while (player.state == 10 && System.currentTimeMillis() < end) {
-            player.update();
-            Phone.sleep(20);
-        }
+        updateWhileIn(10, 5000);
         assertEquals(171, foe.health);
     }
 
@@ -165,12 +161,17 @@ public class RulesTest {
         beaten.defeated = true;
         player.energy = 30;
         player.setState(8);
-        long end = System.currentTimeMillis() + 2000;
-        while (player.state == 8 && System.currentTimeMillis() < end) {
+        updateWhileIn(8, 2000);
+        assertEquals(180, beaten.health);
+        assertTrue(standing.health < 180);
+    }
+
+    /** Updates the player every 20 ms while he stays in the state, for the given time at most. */
+    private void updateWhileIn(int state, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (player.state == state && System.currentTimeMillis() < end) {
             player.update();
             Phone.sleep(20);
         }
-        assertEquals(180, beaten.health);
-        assertTrue(standing.health < 180);
     }
 }
