@@ -26,7 +26,7 @@ public final class Enemy {
     // 投掷出去的剑
     public int swordX;
     public int swordY;
-    public boolean swordFacingRight;
+    public boolean swordFacingLeft;
     public boolean swordThrown = false;
 
     public int width;
@@ -35,7 +35,7 @@ public final class Enemy {
     public int frame;
     public long lastUpdateTime;
     public boolean animationEnded;
-    public boolean facingRight;
+    public boolean facingLeft;
     public int stateTimerMs;
     private long hitEffectTimer;
     private boolean toggleFlash;      // 死亡闪烁开关
@@ -301,7 +301,7 @@ public final class Enemy {
             case 14:
                 inner_delay = newStateId;
                 playerInXRange = false;
-                facingRight = true;
+                facingLeft = true;
 
                 baseFrame = 0;
                 lastFrame = 1;
@@ -316,7 +316,7 @@ public final class Enemy {
             case 16:
                 inner_delay = newStateId;
                 playerInXRange = false;
-                facingRight = false;
+                facingLeft = false;
 
                 baseFrame = 0;
                 lastFrame = 1;
@@ -450,7 +450,7 @@ public final class Enemy {
                     attackFrameTimer = 0;
                     frame = baseFrame;
                 } else if (kind == 10) {
-                    if (facingRight) {
+                    if (facingLeft) {
                         if (x <= gameCanvas.player.x + 25) {
                             baseFrame = 2;
                             lastFrame = 3;
@@ -783,8 +783,8 @@ public final class Enemy {
                         if (!swordThrown) {
                             stateTimerMs = 0;
                             swordThrown = true;
-                            swordFacingRight = facingRight;
-                            swordX = swordFacingRight ? x - 5 : x + 25;
+                            swordFacingLeft = facingLeft;
+                            swordX = swordFacingLeft ? x - 5 : x + 25;
                             swordY = y;
                         }
                         frame++;
@@ -866,7 +866,7 @@ public final class Enemy {
                 } else if (kind == 9) {
                     // 冲撞
                     if (frame == 6 || frame == 7) {
-                        if (facingRight) {
+                        if (facingLeft) {
                             setPosition(-6, 0);
                         } else {
                             setPosition(+6, 0);
@@ -906,7 +906,7 @@ public final class Enemy {
                 } else if (kind == 10) {
                     // dash
                     if (frame == 4) {
-                        if (facingRight) {
+                        if (facingLeft) {
                             setPosition(-8, 0);
                         } else {
                             setPosition(+8, 0);
@@ -963,7 +963,7 @@ public final class Enemy {
                     effectNum = 100;
                 }
 
-                if (facingRight) {
+                if (facingLeft) {
                     if (!hitWall) {
                         x += 2;
                         renderX = x;
@@ -1015,14 +1015,14 @@ public final class Enemy {
                 if (stateTimerMs <= 800) {
                     if ((hopStep == 0) || (hopStep == 1)) {
                         setPosition(0, -4);
-                        if (facingRight) {
+                        if (facingLeft) {
                             x += 2;
                         } else {
                             x -= 2;
                         }
                     }
                     if ((hopStep == 2) || (hopStep == 3)) {
-                        if (facingRight) {
+                        if (facingLeft) {
                             x += 2;
                         } else {
                             x -= 2;
@@ -1048,7 +1048,7 @@ public final class Enemy {
 
             case 11:
             {
-                if (facingRight) {
+                if (facingLeft) {
                     if (hitWall) {
                         stateTimerMs = 600;
                         setState(20);
@@ -1104,7 +1104,7 @@ public final class Enemy {
                 }
 
                 if (rising) {
-                    if (facingRight) {
+                    if (facingLeft) {
                         if (hitWall) {
                             y -= 3;
                         } else {
@@ -1134,7 +1134,7 @@ public final class Enemy {
                         rising = false;
                     }
                 } else {
-                    if (facingRight) {
+                    if (facingLeft) {
                         if (hitWall) {
                             y += 3;
                         } else {
@@ -1288,7 +1288,7 @@ public final class Enemy {
             break;
 
             case 20: {
-                if (facingRight) {
+                if (facingLeft) {
                     x--;
                     renderX = x;
                     if (rising) {
@@ -1324,7 +1324,7 @@ public final class Enemy {
 
             case 25: {
                 if (stateTimerMs >= 100) {
-                    if (facingRight) {
+                    if (facingLeft) {
                         setPosition(3, 0);
                     } else {
                         setPosition(-3, 0);
@@ -1340,7 +1340,7 @@ public final class Enemy {
 
             case 26: { // s_dash
 
-                if (facingRight) {
+                if (facingLeft) {
                     setPosition(-8, 0);
                 } else {
                     setPosition(+8, 0);
@@ -1350,7 +1350,7 @@ public final class Enemy {
                     frame++;
                     if (frame == 6) {
 
-                        if (facingRight) {
+                        if (facingLeft) {
                             if (Math.abs((y + height) - (gameCanvas.player.y + 42)) <= 7) {
                                 gameCanvas.player.hurtCount = 3;
                                 hitCheck(x - 20, y, 30, 30,
@@ -1413,7 +1413,7 @@ public final class Enemy {
             }
 
             // 玩家处于状态 17 且朝向相对时挡下攻击
-            if (gameCanvas.player.facingLeft != facingRight && gameCanvas.player.state == 17) {
+            if (gameCanvas.player.facingLeft != facingLeft && gameCanvas.player.state == 17) {
                 gameCanvas.player.effectCount = 3;
             } else {
                 if ((kind == 8 && frame == 6)
@@ -1532,7 +1532,7 @@ public final class Enemy {
 
         // 飞剑移动与命中判定
         if (swordThrown) {
-            if (swordFacingRight) {
+            if (swordFacingLeft) {
                 swordX -= 6;
                 if (inRange(swordY, 3)) {
                     hitCheck(swordX - 10, swordY, 10, height,
@@ -1562,98 +1562,98 @@ public final class Enemy {
 
         switch (kind) {
             case 1:
-                if (facingRight) {
+                if (facingLeft) {
                     // banditImage
                     gameCanvas.drawFrame(
                         gameCanvas.shadowImage, 0,
                         renderX + 21, renderY + height - 10, 27, 15, 0, g);
                     gameCanvas.drawFrameDirect(gameCanvas.banditImage, frame,
-                            x, y, width, height, g, facingRight);
+                            x, y, width, height, g, facingLeft);
                     if (onSuccess) {
                         gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
-                                renderX - width / 2 + 5, renderY + height / 2, 34, 21, g, facingRight);
+                                renderX - width / 2 + 5, renderY + height / 2, 34, 21, g, facingLeft);
                     }
                     if (state == 6 || state == 9 || state == 11 || state == 12) {
-                        gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 5, y, 34, 34, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 5, y, 34, 34, g, facingLeft);
                     }
                 } else {
                     gameCanvas.drawFrame(gameCanvas.shadowImage, 0,
                             renderX - 2, renderY + height - 10, 27, 15, 0, g);
                     gameCanvas.drawFrameDirect(gameCanvas.banditImage, frame,
-                            x, y, width, height, g, facingRight);
+                            x, y, width, height, g, facingLeft);
                     if (onSuccess) {
                         gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
-                                renderX + width / 2 - 5, renderY + height / 2, 34, 21, g, facingRight);
+                                renderX + width / 2 - 5, renderY + height / 2, 34, 21, g, facingLeft);
                     }
                     if (state == 6 || state == 9 || state == 11 || state == 12) {
-                        gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x - 5, y, 34, 34, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x - 5, y, 34, 34, g, facingLeft);
                     }
                 }
                 break;
 
             case 2:
                 // swordsmanImage
-                if (facingRight) {
+                if (facingLeft) {
                     gameCanvas.drawFrame(gameCanvas.shadowImage, 0,
                     		renderX + 21, renderY + height - 10, 27, 15, 0, g);
-                    gameCanvas.drawFrameDirect(gameCanvas.swordsmanImage, frame, x, y, width, height, g, facingRight);
+                    gameCanvas.drawFrameDirect(gameCanvas.swordsmanImage, frame, x, y, width, height, g, facingLeft);
                     if (onSuccess) {
                         gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
-                                renderX - width / 2 + 15, renderY + height / 2 + 5, 34, 21, g, facingRight);
+                                renderX - width / 2 + 15, renderY + height / 2 + 5, 34, 21, g, facingLeft);
                     }
                     if (state == 6 || state == 9 || state == 11 || state == 12) {
-                        gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 6, y, 34, 34, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 6, y, 34, 34, g, facingLeft);
                     }
 
                 } else {
                     gameCanvas.drawFrame(gameCanvas.shadowImage, 0,
                     		renderX - 4, renderY + height - 10, 27, 15, 0, g);
-                    gameCanvas.drawFrameDirect(gameCanvas.swordsmanImage, frame, x, y, width, height, g, facingRight);
+                    gameCanvas.drawFrameDirect(gameCanvas.swordsmanImage, frame, x, y, width, height, g, facingLeft);
                     if (onSuccess) {
                         gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
-                                renderX + width / 2, renderY + height / 2 + 5, 34, 21, g, facingRight);
+                                renderX + width / 2, renderY + height / 2 + 5, 34, 21, g, facingLeft);
                     }
                     if (state == 6 || state == 9 || state == 11 || state == 12) {
-                        gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 10, y, 34, 34, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 10, y, 34, 34, g, facingLeft);
                     }
                 }
                 if (swordThrown) {
-                    if (swordFacingRight) {
+                    if (swordFacingLeft) {
                         gameCanvas.drawFrameDirect(gameCanvas.swordImage, 0,
-                                swordX, swordY + 7, 20, 3, g, !swordFacingRight);
+                                swordX, swordY + 7, 20, 3, g, !swordFacingLeft);
                     } else {
                         gameCanvas.drawFrameDirect(gameCanvas.swordImage, 0,
-                                swordX, swordY + 7, 20, 3, g, !swordFacingRight);
+                                swordX, swordY + 7, 20, 3, g, !swordFacingLeft);
                     }
                 }
                 break;
 
             case 3:
                 // liukouImage
-                    if (facingRight) {
+                    if (facingLeft) {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 1,
                         		renderX + 17, renderY + height - 10, 27, 15, 0, g);
-                        gameCanvas.drawFrameDirect(gameCanvas.liukouImage, frame, x, y, width, height, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.liukouImage, frame, x, y, width, height, g, facingLeft);
                         if (onSuccess) {
                             gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
-                                    renderX - width / 2 + 20, renderY + height / 2, 34, 21, g, facingRight);
+                                    renderX - width / 2 + 20, renderY + height / 2, 34, 21, g, facingLeft);
                         }
 
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x, y + 5, 34, 34, g, facingRight);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x, y + 5, 34, 34, g, facingLeft);
                         }
 
                     } else {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 1,
                         		renderX - 6, renderY + height - 10, 27, 15, 0, g);
-                        gameCanvas.drawFrameDirect(gameCanvas.liukouImage, frame, x, y, width, height, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.liukouImage, frame, x, y, width, height, g, facingLeft);
                         if (onSuccess) {
 
                             gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
-                                    renderX + width / 2, renderY + height / 2, 34, 21, g, facingRight);
+                                    renderX + width / 2, renderY + height / 2, 34, 21, g, facingLeft);
                         }
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 5, y + 5, 34, 34, g, facingRight);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 5, y + 5, 34, 34, g, facingLeft);
                         }
                     }
 
@@ -1661,31 +1661,31 @@ public final class Enemy {
 
             case 4:
                 // xiongnuImage
-                    if (facingRight) {
+                    if (facingLeft) {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 1,
                         		renderX + 17, renderY + height - 10, 27, 15, 0, g);
-                        gameCanvas.drawFrameDirect(gameCanvas.xiongnuImage, frame, x, y, width, height, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.xiongnuImage, frame, x, y, width, height, g, facingLeft);
 
                         if (onSuccess) {
                             gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
-                                    renderX - width / 2 + 20, renderY + height / 2, 34, 21, g, facingRight);
+                                    renderX - width / 2 + 20, renderY + height / 2, 34, 21, g, facingLeft);
                         }
 
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 20, y + 5, 34, 34, g, facingRight);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 20, y + 5, 34, 34, g, facingLeft);
                         }
 
                     } else {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 1,
                         		renderX + 12, renderY + height - 10, 27, 15, 0, g);
-                        gameCanvas.drawFrameDirect(gameCanvas.xiongnuImage, frame, x, y, width, height, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.xiongnuImage, frame, x, y, width, height, g, facingLeft);
                         if (onSuccess) {
 
                             gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
-                                    renderX + width / 2, renderY + height / 2, 34, 21, g, facingRight);
+                                    renderX + width / 2, renderY + height / 2, 34, 21, g, facingLeft);
                         }
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 10, y + 5, 34, 34, g, facingRight);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 10, y + 5, 34, 34, g, facingLeft);
                         }
                     }
 
@@ -1693,29 +1693,29 @@ public final class Enemy {
 
             case 5:
                 // horseImage
-                    if (facingRight) {
+                    if (facingLeft) {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 0,
                         		renderX + 27, renderY + height - 10, 27, 15, 0, g);
-                        gameCanvas.drawFrameDirect(gameCanvas.horseImage, frame, x, y, width, height, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.horseImage, frame, x, y, width, height, g, facingLeft);
                         if (onSuccess) {
                             gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
-                                    renderX - width / 2 + 5, renderY + height / 2, 34, 21, g, facingRight);
+                                    renderX - width / 2 + 5, renderY + height / 2, 34, 21, g, facingLeft);
                         }
 
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 12, y + 5, 34, 34, g, facingRight);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 12, y + 5, 34, 34, g, facingLeft);
                         }
 
                     } else {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 0,
                         		renderX + 5, renderY + height - 10, 27, 15, 0, g);
-                        gameCanvas.drawFrameDirect(gameCanvas.horseImage, frame, x, y, width, height, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.horseImage, frame, x, y, width, height, g, facingLeft);
                         if (onSuccess) {
                             gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
-                                    renderX + width / 2 + 5, renderY + height / 2, 34, 21, g, facingRight);
+                                    renderX + width / 2 + 5, renderY + height / 2, 34, 21, g, facingLeft);
                         }
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 12, y + 5, 34, 34, g, facingRight);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 12, y + 5, 34, 34, g, facingLeft);
                         }
                     }
 
@@ -1723,19 +1723,19 @@ public final class Enemy {
 
             case 6:
                 // brotherImage
-                    if (facingRight) {
+                    if (facingLeft) {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 0,
                         		renderX + 7, renderY + height - 9, 27, 15, 0, g);
-                        gameCanvas.drawFrameDirect(gameCanvas.brotherImage, frame, x, y, width, height, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.brotherImage, frame, x, y, width, height, g, facingLeft);
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x, y, 34, 34, g, facingRight);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x, y, 34, 34, g, facingLeft);
                         }
                     } else {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 0,
                         		renderX + 5, renderY + height - 9, 27, 15, 0, g);
-                        gameCanvas.drawFrameDirect(gameCanvas.brotherImage, frame, x, y, width, height, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.brotherImage, frame, x, y, width, height, g, facingLeft);
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 6, y, 34, 34, g, facingRight);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 6, y, 34, 34, g, facingLeft);
                         }
                     }
 
@@ -1743,61 +1743,61 @@ public final class Enemy {
 
             case 7:
                 // boss1Image
-                    if (facingRight) {
+                    if (facingLeft) {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 0,
                         		renderX + 17, renderY + height - 9, 27, 15, 0, g);
-                        gameCanvas.drawFrameDirect(gameCanvas.boss1Image, frame, x, y, width, height, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.boss1Image, frame, x, y, width, height, g, facingLeft);
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x - 5, y + 5, 34, 34, g, facingRight);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x - 5, y + 5, 34, 34, g, facingLeft);
                         }
                     } else {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 0,
                         		renderX - 6, renderY + height - 9, 27, 15, 0, g);
-                        gameCanvas.drawFrameDirect(gameCanvas.boss1Image, frame, x, y, width, height, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.boss1Image, frame, x, y, width, height, g, facingLeft);
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 10, y + 5, 34, 34, g, facingRight);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 10, y + 5, 34, 34, g, facingLeft);
                         }
                     }
                 break;
 
             case 8:
                 // boss2Image
-                    if (facingRight) {
+                    if (facingLeft) {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 1,
                         		renderX + 39, renderY + height - 12, 27, 15, 0, g);
-                        gameCanvas.drawFrameDirect(gameCanvas.boss2Image, frame, x, y, width, height, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.boss2Image, frame, x, y, width, height, g, facingLeft);
 
                         if (frame == 6) {
                             gameCanvas.drawFrame(gameCanvas.bossRayImage, 0, x, y + 12, 32, 32, 0, g);
                         }
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 24, y, 34, 34, g, facingRight);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 24, y, 34, 34, g, facingLeft);
                         }
                         if (onSuccess) {
                             gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
-                                    renderX - width / 2 + 30, renderY + height / 2, 34, 21, g, facingRight);
+                                    renderX - width / 2 + 30, renderY + height / 2, 34, 21, g, facingLeft);
                         }
                     } else {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 1,
                         		renderX + 9, renderY + height - 12, 27, 15, 0, g);
-                        gameCanvas.drawFrameDirect(gameCanvas.boss2Image, frame, x, y, width, height, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.boss2Image, frame, x, y, width, height, g, facingLeft);
 
                         if (frame == 6) {
                             gameCanvas.drawFrameFlipped(gameCanvas.bossRayImage, 0, x + 43, y + 12, 32, 32, 0, g);
                         }
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 16, y, 34, 34, g, facingRight);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 16, y, 34, 34, g, facingLeft);
                         }
                         if (onSuccess) {
                             gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
-                                    renderX + width / 2, renderY + height / 2, 34, 21, g, facingRight);
+                                    renderX + width / 2, renderY + height / 2, 34, 21, g, facingLeft);
                         }
                     }
                 break;
 
             case 9:
                 // boss3Image
-                    if (facingRight) {
+                    if (facingLeft) {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 2,
                         		renderX + 20, renderY + height - 12, 27, 15, 0, g);
 
@@ -1807,13 +1807,13 @@ public final class Enemy {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 2,
                         		renderX + 51, renderY + height - 12, 27, 15, 0, g);
 
-                        gameCanvas.drawFrameDirect(gameCanvas.boss3Image, frame, x, y, width, height, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.boss3Image, frame, x, y, width, height, g, facingLeft);
                         if (state == 6) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x, y + 10, 34, 34, g, facingRight);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x, y + 10, 34, 34, g, facingLeft);
                         }
                         if (onSuccess && state == 8) {
                             gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
-                                    x + 60, y + height - 20, 34, 21, g, !facingRight);
+                                    x + 60, y + height - 20, 34, 21, g, !facingLeft);
                         }
                     } else {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 2,
@@ -1825,15 +1825,15 @@ public final class Enemy {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 2,
                         		renderX + 38, renderY + height - 12, 27, 15, 0, g);
 
-                        gameCanvas.drawFrameDirect(gameCanvas.boss3Image, frame, x, y, width, height, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.boss3Image, frame, x, y, width, height, g, facingLeft);
 
                         if (state == 6) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 50, y + 10, 34, 34, g, facingRight);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 50, y + 10, 34, 34, g, facingLeft);
                         }
 
                         if (onSuccess && state == 8) {
                             gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
-                                    x + 10, y + height - 20, 34, 21, g, !facingRight);
+                                    x + 10, y + height - 20, 34, 21, g, !facingLeft);
                         }
                     }
 
@@ -1841,30 +1841,30 @@ public final class Enemy {
 
             case 10:
                 // boss4Image
-                    if (facingRight) {
+                    if (facingLeft) {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 2,
                         		renderX + 36, renderY + height - 12, 27, 15, 0, g);
-                        gameCanvas.drawFrameDirect(gameCanvas.boss4Image, frame, x - 15, y, width, height, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.boss4Image, frame, x - 15, y, width, height, g, facingLeft);
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 12, y + 7, 34, 34, g, facingRight);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 12, y + 7, 34, 34, g, facingLeft);
                         }
                         if (frame == 4) {
                             gameCanvas.drawFrame(gameCanvas.bossRayImage, 0, x - 7, y + 11, 32, 32, 0, g);
 
                             gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
-                                    x + 31, y + 25, 34, 21, g, !facingRight);
+                                    x + 31, y + 25, 34, 21, g, !facingLeft);
                         }
                     } else {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 2,
                         		renderX + 6, renderY + height - 12, 27, 15, 0, g);
-                        gameCanvas.drawFrameDirect(gameCanvas.boss4Image, frame, x, y, width, height, g, facingRight);
+                        gameCanvas.drawFrameDirect(gameCanvas.boss4Image, frame, x, y, width, height, g, facingLeft);
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 14, y + 7, 34, 34, g, facingRight);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 14, y + 7, 34, 34, g, facingLeft);
                         }
                         if (frame == 4) {
                             gameCanvas.drawFrameFlipped(gameCanvas.bossRayImage, 0, x + 40, y + 11, 32, 32, 0, g);
                             gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
-                                    x, y + 25, 34, 21, g, !facingRight);
+                                    x, y + 25, 34, 21, g, !facingLeft);
                         }
                     }
 
@@ -1900,25 +1900,25 @@ public final class Enemy {
     // -----------------------------------------
 
     private void trackPlayer() {
-        if (facingRight) {
+        if (facingLeft) {
             if (x + 35 < gameCanvas.player.x) {
-                facingRight = false;
+                facingLeft = false;
                 setPosition(+6, 0);
             } else {
-                facingRight = true;
+                facingLeft = true;
             }
         }
         else {
             if (x - 20 < gameCanvas.player.x) {
-                facingRight = false;
+                facingLeft = false;
             } else {
-                facingRight = true;
+                facingLeft = true;
                 setPosition(-6, 0);
             }
         }
 
         // X 轴上是否可以发起攻击
-        if (facingRight) {
+        if (facingLeft) {
         	if (x <= gameCanvas.player.x + 30) {
                 playerInXRange = true;
             } else {
@@ -1956,7 +1956,7 @@ public final class Enemy {
             return;
         }
         if (!playerInXRange && playerInYRange) {
-            if (facingRight) {
+            if (facingLeft) {
                 setState(1); // walk_l
             } else {
                 setState(2); // walk_r
@@ -1968,7 +1968,7 @@ public final class Enemy {
         }
 
         if (!(playerInXRange || playerInYRange)) {
-            if (facingRight) {
+            if (facingLeft) {
                 if (playerAbove) {
                     if (state != 13) {
                         setState(13);
@@ -2004,18 +2004,18 @@ public final class Enemy {
 
     private void patrol() {
         // X 轴上朝目标位置移动
-        if (facingRight) {
+        if (facingLeft) {
             if (x < origX) {
-                facingRight = false;
+                facingLeft = false;
                 setPosition(+5, 0);
             } else {
-                facingRight = true;
+                facingLeft = true;
             }
         } else {
             if (x < origX) {
-                facingRight = false;
+                facingLeft = false;
             } else {
-                facingRight = true;
+                facingLeft = true;
                 setPosition(-5, 0);
             }
         }
@@ -2050,7 +2050,7 @@ public final class Enemy {
             return;
         }
         if (!playerInXRange && playerInYRange) {
-            if (facingRight) {
+            if (facingLeft) {
                 setState(1); // 向左
             } else {
                 setState(2); // 向右
@@ -2059,7 +2059,7 @@ public final class Enemy {
         }
 
         if (!(playerInXRange || playerInYRange)) {
-            if (facingRight) {
+            if (facingLeft) {
                 if (playerAbove) {
                     if (state != 13) {
                         setState(13);
@@ -2086,39 +2086,39 @@ public final class Enemy {
         // 到达后转向玩家并攻击
         if (playerInXRange && playerInYRange) {
             if (x < gameCanvas.player.x) {
-                if (facingRight) {
+                if (facingLeft) {
                     setPosition(+5, 0);
                 }
-                facingRight = false;
+                facingLeft = false;
             } else {
-                if (!facingRight) {
+                if (!facingLeft) {
                     setPosition(-5, 0);
                 }
-                facingRight = true;
+                facingLeft = true;
             }
             setState(8); // 攻击
         }
     }
 
     private void dive() {
-        if (facingRight) {
+        if (facingLeft) {
             if (x + 48 < gameCanvas.player.x) {
-                facingRight = false;
+                facingLeft = false;
                 setPosition(+18, 0);
             } else {
-                facingRight = true;
+                facingLeft = true;
             }
         } else {
             if (x + 37 < gameCanvas.player.x) {
-                facingRight = false;
+                facingLeft = false;
             } else {
-                facingRight = true;
+                facingLeft = true;
                 setPosition(-18, 0);
             }
         }
 
         // X 轴上是否可以发起攻击
-        if (facingRight) {
+        if (facingLeft) {
             if (gameCanvas.player.facingLeft) {
                 if (x < gameCanvas.player.x + 25) {
                     playerInXRange = true;
@@ -2172,7 +2172,7 @@ public final class Enemy {
             return;
         }
         if (!playerInXRange && playerInYRange) {
-            if (facingRight) {
+            if (facingLeft) {
                 setState(1); // 向左
             } else {
                 setState(2); // 向右
@@ -2181,7 +2181,7 @@ public final class Enemy {
         }
 
         if (!(playerInXRange || playerInYRange)) {
-            if (facingRight) {
+            if (facingLeft) {
                 if (playerAbove) {
                     if (state != 13) {
                         setState(13);
@@ -2217,22 +2217,22 @@ public final class Enemy {
     }
 
     private void approachPlayer() {
-        if (facingRight) {
+        if (facingLeft) {
             if (x + 15 < gameCanvas.player.x) {
-                facingRight = false;
+                facingLeft = false;
             } else {
-                facingRight = true;
+                facingLeft = true;
             }
         } else {
             if (x - 15 < gameCanvas.player.x) {
-                facingRight = false;
+                facingLeft = false;
             } else {
-                facingRight = true;
+                facingLeft = true;
             }
         }
 
         // X 轴上是否可以发起攻击
-        if (facingRight) {
+        if (facingLeft) {
             if (x <= gameCanvas.player.x + 32) {
                 playerInXRange = true;
             } else {
@@ -2270,7 +2270,7 @@ public final class Enemy {
             return;
         }
         if (!playerInXRange && playerInYRange) {
-            if (facingRight) {
+            if (facingLeft) {
                 setState(1); // 向左
             } else {
                 setState(2); // 向右
@@ -2279,7 +2279,7 @@ public final class Enemy {
         }
 
         if (!playerInXRange && !playerInYRange) {
-            if (facingRight) {
+            if (facingLeft) {
                 if (playerAbove) {
                     if (state != 13) {
                         setState(13);
@@ -2315,24 +2315,24 @@ public final class Enemy {
     }
 
     private void leapAtPlayer() {
-        if (facingRight) {
+        if (facingLeft) {
             if (x + 15 < gameCanvas.player.x) {
-                facingRight = false;
+                facingLeft = false;
                 setPosition(+20, 0);
             } else {
-                facingRight = true;
+                facingLeft = true;
             }
         } else {
             if (x - 15 < gameCanvas.player.x) {
-                facingRight = false;
+                facingLeft = false;
             } else {
-                facingRight = true;
+                facingLeft = true;
                 setPosition(-20, 0);
             }
         }
 
         // X 轴上是否在屏幕内
-        if (facingRight) {
+        if (facingLeft) {
             if (x <= gameCanvas.screenWidth - 40) {
                 playerInXRange = true;
             } else {
@@ -2370,7 +2370,7 @@ public final class Enemy {
             return;
         }
         if (!playerInXRange && playerInYRange) {
-            if (facingRight) {
+            if (facingLeft) {
                 setState(1); // 向左
             } else {
                 setState(2); // 向右
@@ -2379,7 +2379,7 @@ public final class Enemy {
         }
 
         if (!(playerInXRange || playerInYRange)) {
-            if (facingRight) {
+            if (facingLeft) {
                 if (playerAbove) {
                     if (state != 13) {
                         setState(13);
@@ -2415,24 +2415,24 @@ public final class Enemy {
     }
 
     private void strikeHigh() {
-        if (facingRight) {
+        if (facingLeft) {
             if (x + 38 < gameCanvas.player.x) {
-                facingRight = false;
+                facingLeft = false;
                 setPosition(+25, 0);
             } else {
-                facingRight = true;
+                facingLeft = true;
             }
         } else {
             if (x < gameCanvas.player.x) {
-                facingRight = false;
+                facingLeft = false;
             } else {
-                facingRight = true;
+                facingLeft = true;
                 setPosition(-25, 0);
             }
         }
 
         // X 轴上是否可以发起攻击
-        if (facingRight) {
+        if (facingLeft) {
             if (gameCanvas.player.facingLeft) {
                 if (x <= gameCanvas.player.x + 25) {
                     playerInXRange = true;
@@ -2486,7 +2486,7 @@ public final class Enemy {
             return;
         }
         if (!playerInXRange && playerInYRange) {
-            if (facingRight) {
+            if (facingLeft) {
                 setState(1); // 向左
             } else {
                 setState(2); // 向右
@@ -2495,7 +2495,7 @@ public final class Enemy {
         }
 
         if (!(playerInXRange || playerInYRange)) {
-            if (facingRight) {
+            if (facingLeft) {
                 if (playerAbove) {
                     if (state != 13) {
                         setState(13);
@@ -2531,24 +2531,24 @@ public final class Enemy {
     }
 
     private void strikeLow() {
-        if (facingRight) {
+        if (facingLeft) {
             if (x + 16 < gameCanvas.player.x) {
-                facingRight = false;
+                facingLeft = false;
                 setPosition(+18, 0);
             } else {
-                facingRight = true;
+                facingLeft = true;
             }
         } else {
             if (x < gameCanvas.player.x) {
-                facingRight = false;
+                facingLeft = false;
             } else {
-                facingRight = true;
+                facingLeft = true;
                 setPosition(-18, 0);
             }
         }
 
         // X 轴上是否可以发起攻击
-        if (facingRight) {
+        if (facingLeft) {
             if (gameCanvas.player.facingLeft) {
                 if (x < gameCanvas.player.x + 25) {
                     playerInXRange = true;
@@ -2602,7 +2602,7 @@ public final class Enemy {
             return;
         }
         if (!playerInXRange && playerInYRange) {
-            if (facingRight) {
+            if (facingLeft) {
                 setState(1); // 向左
             } else {
                 setState(2); // 向右
@@ -2611,7 +2611,7 @@ public final class Enemy {
         }
 
         if (!(playerInXRange || playerInYRange)) {
-            if (facingRight) {
+            if (facingLeft) {
                 if (playerAbove) {
                     if (state != 13) {
                         setState(13);

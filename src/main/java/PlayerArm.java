@@ -980,12 +980,12 @@ public final class PlayerArm {
                      break;
                   case 5:
                      if (this.facingLeft) {
-                        if (this.world.enemies[i].facingRight) {
+                        if (this.world.enemies[i].facingLeft) {
                            this.deltaX = Math.abs(this.world.enemies[i].x - 10 - this.x);
                         } else {
                            this.deltaX = Math.abs(this.world.enemies[i].x + 11 - this.x);
                         }
-                     } else if (this.world.enemies[i].facingRight) {
+                     } else if (this.world.enemies[i].facingLeft) {
                         this.deltaX = Math.abs(this.world.enemies[i].x - (this.x + 5));
                      } else {
                         this.deltaX = Math.abs(this.world.enemies[i].x - this.x);

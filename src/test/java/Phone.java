@@ -185,7 +185,7 @@ final class Phone {
         foe.spawn(kind, game.player.x + dx, 0);
         foe.y = game.player.y + game.player.height - foe.height;
         foe.renderY = foe.y;
-        foe.facingRight = true;
+        foe.facingLeft = true;
         return foe;
     }
 

@@ -139,7 +139,7 @@ public class RulesTest {
         horse.stateTimerMs = 1500;
         horse.update();
         assertEquals(2, horse.state);
-        assertFalse(horse.facingRight);
+        assertFalse(horse.facingLeft);
     }
 
     @Test
