@@ -42,19 +42,19 @@ public final class Enemy {
     public boolean defeated;
     private int attackPower;          // 攻击玩家时造成的伤害
     public boolean paused;
-    private boolean onSuccess;        // 是否显示击中特效
-    private int attackFrameTimer;     // 击中特效的帧
+    private boolean showHitEffect;    // 是否显示击中特效
+    private int hitEffectFrame;       // 击中特效的帧
     public boolean knockback;
     private boolean hitWall;          // 是否已碰到屏幕边缘
-    private boolean hadScore;         // 本轮是否被击中
+    private boolean wasHit;           // 本轮是否被击中
     private int shakeCounter;         // 受击抖动计数
-    private int scoreGain;            // 本次攻击累计命中数
+    private int hitCount;             // 本次攻击累计命中数
     private boolean noOtherHits;      // 其它敌人是否都没有累计命中
     public int state;
-    public int inner_delay;           // 动作结束后要恢复的状态
-    private int effectNum;            // 受击特效帧，100 表示不显示
-    private int origX;                // patrol() 的目标位置
-    private int origY;
+    public int resumeState;           // 动作结束后要恢复的状态
+    private int hurtEffectFrame;      // 受击特效帧，100 表示不显示
+    private int patrolX;              // patrol() 的目标位置
+    private int patrolY;
 
     public Enemy(GameCanvas canvas) {
         gameCanvas = canvas;
@@ -196,7 +196,7 @@ public final class Enemy {
         health -= damage;
 
         if (kind >= 1 && kind <= 10) {
-            scoreGain++;
+            hitCount++;
         }
 
         // BOSS血条宽度更新（满血为108）
@@ -214,14 +214,14 @@ public final class Enemy {
         }
 
         // 被击标志
-        hadScore = true;
+        wasHit = true;
 
         if (health <= 0) {
             // 物品框被打破后随机变成物品
             if (kind >= 11) {
                 kind = Math.abs(gameCanvas.nextRandom(4)) + 12;
                 frame = kind - 12;
-                inner_delay = 0;
+                resumeState = 0;
                 gameCanvas.player.comboCount = 0;
                 setState(0);
                 return;
@@ -286,10 +286,10 @@ public final class Enemy {
 
         stateTimerMs = 0;
         hitEffectTimer = 0L;
-        hadScore = false;
-        onSuccess = false;
+        wasHit = false;
+        showHitEffect = false;
         hopStep = 0;
-        effectNum = 0;
+        hurtEffectFrame = 0;
         hitWall = false;
 
         switch (newStateId) {
@@ -299,7 +299,7 @@ public final class Enemy {
             case 1: // walkLeft
             case 13:
             case 14:
-                inner_delay = newStateId;
+                resumeState = newStateId;
                 playerInXRange = false;
                 facingLeft = true;
 
@@ -314,7 +314,7 @@ public final class Enemy {
             case 2: // walkRight
             case 15:
             case 16:
-                inner_delay = newStateId;
+                resumeState = newStateId;
                 playerInXRange = false;
                 facingLeft = false;
 
@@ -328,7 +328,7 @@ public final class Enemy {
 
             case 3: // 向上
             case 4: // 向下
-                inner_delay = newStateId;
+                resumeState = newStateId;
                 playerInYRange = false;
                 baseFrame = 0;
                 lastFrame = 1;
@@ -363,7 +363,7 @@ public final class Enemy {
                 break;
 
             case 7: // 死亡
-                inner_delay = state;
+                resumeState = state;
                 renderX = x;
                 if (!knockback) {
                     renderY = y;
@@ -375,7 +375,7 @@ public final class Enemy {
                 noOtherHits = true;
                 for (int i = 0; i < gameCanvas.enemies.length; i++) {
                     if (gameCanvas.enemies[i].active && gameCanvas.enemies[i].state != state
-                            && gameCanvas.enemies[i].scoreGain > 0) {
+                            && gameCanvas.enemies[i].hitCount > 0) {
                         noOtherHits = false;
                     }
                 }
@@ -419,7 +419,7 @@ public final class Enemy {
                 if (noOtherHits && !gameCanvas.player.attacking) {
                     gameCanvas.player.comboCount = 0;
                 }
-                scoreGain = 0;
+                hitCount = 0;
 
                 frame = 6;
                 if (kind == 1 || kind == 2) {
@@ -434,7 +434,7 @@ public final class Enemy {
                 break;
 
             case 8: // 攻击
-                inner_delay = newStateId;
+                resumeState = newStateId;
                 baseFrame = 2;
                 lastFrame = 4;
                 frame = baseFrame;
@@ -447,7 +447,7 @@ public final class Enemy {
                 } else if (kind == 9) {
                     baseFrame = 3;
                     lastFrame = 7;
-                    attackFrameTimer = 0;
+                    hitEffectFrame = 0;
                     frame = baseFrame;
                 } else if (kind == 10) {
                     if (facingLeft) {
@@ -492,13 +492,13 @@ public final class Enemy {
                 break;
 
             case 10: // 落地弹跳
-                origX = gameCanvas.player.x;
-                origY = gameCanvas.player.drawY;
+                patrolX = gameCanvas.player.x;
+                patrolY = gameCanvas.player.drawY;
                 break;
 
             case 11:
-                onSuccess = true;
-                attackFrameTimer = 0;
+                showHitEffect = true;
+                hitEffectFrame = 0;
                 frame = 8;
                 break;
 
@@ -526,7 +526,7 @@ public final class Enemy {
                     renderY = y;
                 }
                 bounceCounter = 0;
-                onSuccess = false;
+                showHitEffect = false;
                 knockback = true;
                 rising = true;
                 break;
@@ -543,7 +543,7 @@ public final class Enemy {
 
             case 100:
                 paused = true;
-                inner_delay = newStateId;
+                resumeState = newStateId;
                 frame = 100;
                 break;
 
@@ -662,43 +662,43 @@ public final class Enemy {
 
                 if (kind == 7 || kind == 8 || kind == 9 || kind == 10) {
                     if (stateTimerMs >= 100) {
-                        effectNum = 1;
+                        hurtEffectFrame = 1;
                     }
                     if (stateTimerMs >= 200) {
                         stateTimerMs = 0;
                         frameCycleEnded = true;
                         shakeCounter = 0;
 
-                        if (hadScore) {
-                            if (scoreGain > gameCanvas.player.comboCount) {
-                                scoreGain = gameCanvas.player.comboCount;
+                        if (wasHit) {
+                            if (hitCount > gameCanvas.player.comboCount) {
+                                hitCount = gameCanvas.player.comboCount;
                             }
                         } else {
                             noOtherHits = true;
                             for (int i = 0; i < gameCanvas.enemies.length; i++) {
                                 if (gameCanvas.enemies[i].active) {
-                                    if (gameCanvas.enemies[i].state != state && gameCanvas.enemies[i].scoreGain > 0) {
+                                    if (gameCanvas.enemies[i].state != state && gameCanvas.enemies[i].hitCount > 0) {
                                         noOtherHits = false;
                                     }
                                 }
                             }
 
-                            gameCanvas.player.attackByLevel(scoreGain);
+                            gameCanvas.player.attackByLevel(hitCount);
 
                             if (noOtherHits && !gameCanvas.player.attacking) {
                                 gameCanvas.player.comboCount = 0;
                             }
                             // 计分归零，开始下次攻击
-                            scoreGain = 0;
+                            hitCount = 0;
                         }
 
                     }
                 } else {
                     if (stateTimerMs >= 200) {
-                        effectNum = 1;
+                        hurtEffectFrame = 1;
                     }
                     if (stateTimerMs >= 350) {
-                        effectNum = 100;
+                        hurtEffectFrame = 100;
                     }
 
                     if (stateTimerMs >= 550) {
@@ -706,27 +706,27 @@ public final class Enemy {
                         frameCycleEnded = true;
                         shakeCounter = 0;
 
-                        if (hadScore) {
-                            if (scoreGain > gameCanvas.player.comboCount) {
-                                scoreGain = gameCanvas.player.comboCount;
+                        if (wasHit) {
+                            if (hitCount > gameCanvas.player.comboCount) {
+                                hitCount = gameCanvas.player.comboCount;
                             }
                         } else {
                             noOtherHits = true;
                             for (int i = 0; i < gameCanvas.enemies.length; i++) {
                                 if (gameCanvas.enemies[i].active) {
-                                    if (gameCanvas.enemies[i].state != state && gameCanvas.enemies[i].scoreGain > 0) {
+                                    if (gameCanvas.enemies[i].state != state && gameCanvas.enemies[i].hitCount > 0) {
                                         noOtherHits = false;
                                     }
                                 }
                             }
 
-                            gameCanvas.player.attackByLevel(scoreGain);
+                            gameCanvas.player.attackByLevel(hitCount);
 
                             if (noOtherHits && !gameCanvas.player.attacking) {
                                 gameCanvas.player.comboCount = 0;
                             }
                             // 计分归零，开始下次攻击
-                            scoreGain = 0;
+                            hitCount = 0;
                         }
                     }
                 }
@@ -858,7 +858,7 @@ public final class Enemy {
                         }
 
                         if (frame > lastFrame) {
-                            onSuccess = false;
+                            showHitEffect = false;
                             frame = lastFrame;
                             frameCycleEnded = true;
                         }
@@ -871,11 +871,11 @@ public final class Enemy {
                         } else {
                             setPosition(+6, 0);
                         }
-                        onSuccess = true;
-                        if (stateTimerMs / 100 > attackFrameTimer) {
-                            attackFrameTimer++;
-                            if (attackFrameTimer > 2) {
-                                attackFrameTimer = 1;
+                        showHitEffect = true;
+                        if (stateTimerMs / 100 > hitEffectFrame) {
+                            hitEffectFrame++;
+                            if (hitEffectFrame > 2) {
+                                hitEffectFrame = 1;
                             }
                         }
                     }
@@ -912,10 +912,10 @@ public final class Enemy {
                             setPosition(+8, 0);
                         }
 
-                        if (stateTimerMs / 100 > attackFrameTimer) {
-                                attackFrameTimer++;
-                                if (attackFrameTimer > 2) {
-                                    attackFrameTimer = 1;
+                        if (stateTimerMs / 100 > hitEffectFrame) {
+                                hitEffectFrame++;
+                                if (hitEffectFrame > 2) {
+                                    hitEffectFrame = 1;
                                 }
                         }
                     }
@@ -952,15 +952,15 @@ public final class Enemy {
             case 9: {
                 // 击飞：先上升后落回原来的高度
                 if (stateTimerMs >= 100) {
-                    effectNum = 1;
+                    hurtEffectFrame = 1;
                 }
 
                 if (stateTimerMs >= 200) {
-                    effectNum = 2;
+                    hurtEffectFrame = 2;
                 }
 
                 if (stateTimerMs >= 300) {
-                    effectNum = 100;
+                    hurtEffectFrame = 100;
                 }
 
                 if (facingLeft) {
@@ -988,8 +988,8 @@ public final class Enemy {
                     // 落回 renderY 时结束
                     if (y == renderY || y == renderY + 1
                             || y == renderY - 1) {
-                        onSuccess = true;
-                        attackFrameTimer = 0;
+                        showHitEffect = true;
+                        hitEffectFrame = 0;
                         knockback = false;
 
                         frameCycleEnded = true;
@@ -1000,14 +1000,14 @@ public final class Enemy {
 
             case 10: {
                 // 落地后弹跳
-                if (onSuccess) {
+                if (showHitEffect) {
                     hitEffectTimer += (System.currentTimeMillis() - lastUpdateTime);
 
                     if (hitEffectTimer >= 200L) {
                         hitEffectTimer = 0L;
-                        attackFrameTimer++;
-                        if (attackFrameTimer >= 3) {
-                            onSuccess = false;
+                        hitEffectFrame++;
+                        if (hitEffectFrame >= 3) {
+                            showHitEffect = false;
                         }
                     }
                 }
@@ -1071,19 +1071,19 @@ public final class Enemy {
                 }
 
                 if (stateTimerMs >= 200) {
-                    effectNum = 2;
-                    attackFrameTimer = 1;
+                    hurtEffectFrame = 2;
+                    hitEffectFrame = 1;
                 }
 
                 if (stateTimerMs >= 300) {
-                    effectNum = 100;
-                    attackFrameTimer = 2;
+                    hurtEffectFrame = 100;
+                    hitEffectFrame = 2;
                 }
 
                 if (stateTimerMs >= 600) {
                     stateTimerMs = 0;
                     frameCycleEnded = true;
-                    inner_delay = 10;
+                    resumeState = 10;
                 }
             }
             break;
@@ -1092,15 +1092,15 @@ public final class Enemy {
             {
                 // 被击退弹起
                 if (stateTimerMs >= 100) {
-                    effectNum = 1;
+                    hurtEffectFrame = 1;
                 }
 
                 if (stateTimerMs >= 200) {
-                    effectNum = 2;
+                    hurtEffectFrame = 2;
                 }
 
                 if (stateTimerMs >= 300) {
-                    effectNum = 100;
+                    hurtEffectFrame = 100;
                 }
 
                 if (rising) {
@@ -1164,8 +1164,8 @@ public final class Enemy {
 
                         setState(10);
                         bounceCounter = 0;
-                        onSuccess = true;
-                        attackFrameTimer = 0;
+                        showHitEffect = true;
+                        hitEffectFrame = 0;
                     }
                 }
             }
@@ -1281,7 +1281,7 @@ public final class Enemy {
                         spawn(16, x, y);
                     }
                     gameCanvas.player.comboCount = 0;
-                    scoreGain = 0;
+                    hitCount = 0;
                     frameCycleEnded = true;
                 }
             }
@@ -1382,11 +1382,11 @@ public final class Enemy {
             case 101:
             { // 物品框受击特效
                 if (stateTimerMs >= 100) {
-                    effectNum = 1;
+                    hurtEffectFrame = 1;
                 }
                 if (stateTimerMs >= 200) {
                 	stateTimerMs = 0;
-                    effectNum = 1;
+                    hurtEffectFrame = 1;
 
                     frameCycleEnded = true;
 
@@ -1509,7 +1509,7 @@ public final class Enemy {
 
             case 11:
                 if (animationEnded) {
-                    setState(inner_delay);
+                    setState(resumeState);
                 }
                 break;
 
@@ -1569,24 +1569,24 @@ public final class Enemy {
                         renderX + 21, renderY + height - 10, 27, 15, 0, g);
                     gameCanvas.drawFrameDirect(gameCanvas.banditImage, frame,
                             x, y, width, height, g, facingLeft);
-                    if (onSuccess) {
-                        gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
+                    if (showHitEffect) {
+                        gameCanvas.drawFrameDirect(gameCanvas.hitImage, hitEffectFrame,
                                 renderX - width / 2 + 5, renderY + height / 2, 34, 21, g, facingLeft);
                     }
                     if (state == 6 || state == 9 || state == 11 || state == 12) {
-                        gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 5, y, 34, 34, g, facingLeft);
+                        gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x + 5, y, 34, 34, g, facingLeft);
                     }
                 } else {
                     gameCanvas.drawFrame(gameCanvas.shadowImage, 0,
                             renderX - 2, renderY + height - 10, 27, 15, 0, g);
                     gameCanvas.drawFrameDirect(gameCanvas.banditImage, frame,
                             x, y, width, height, g, facingLeft);
-                    if (onSuccess) {
-                        gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
+                    if (showHitEffect) {
+                        gameCanvas.drawFrameDirect(gameCanvas.hitImage, hitEffectFrame,
                                 renderX + width / 2 - 5, renderY + height / 2, 34, 21, g, facingLeft);
                     }
                     if (state == 6 || state == 9 || state == 11 || state == 12) {
-                        gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x - 5, y, 34, 34, g, facingLeft);
+                        gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x - 5, y, 34, 34, g, facingLeft);
                     }
                 }
                 break;
@@ -1597,24 +1597,24 @@ public final class Enemy {
                     gameCanvas.drawFrame(gameCanvas.shadowImage, 0,
                     		renderX + 21, renderY + height - 10, 27, 15, 0, g);
                     gameCanvas.drawFrameDirect(gameCanvas.swordsmanImage, frame, x, y, width, height, g, facingLeft);
-                    if (onSuccess) {
-                        gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
+                    if (showHitEffect) {
+                        gameCanvas.drawFrameDirect(gameCanvas.hitImage, hitEffectFrame,
                                 renderX - width / 2 + 15, renderY + height / 2 + 5, 34, 21, g, facingLeft);
                     }
                     if (state == 6 || state == 9 || state == 11 || state == 12) {
-                        gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 6, y, 34, 34, g, facingLeft);
+                        gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x + 6, y, 34, 34, g, facingLeft);
                     }
 
                 } else {
                     gameCanvas.drawFrame(gameCanvas.shadowImage, 0,
                     		renderX - 4, renderY + height - 10, 27, 15, 0, g);
                     gameCanvas.drawFrameDirect(gameCanvas.swordsmanImage, frame, x, y, width, height, g, facingLeft);
-                    if (onSuccess) {
-                        gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
+                    if (showHitEffect) {
+                        gameCanvas.drawFrameDirect(gameCanvas.hitImage, hitEffectFrame,
                                 renderX + width / 2, renderY + height / 2 + 5, 34, 21, g, facingLeft);
                     }
                     if (state == 6 || state == 9 || state == 11 || state == 12) {
-                        gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 10, y, 34, 34, g, facingLeft);
+                        gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x + 10, y, 34, 34, g, facingLeft);
                     }
                 }
                 if (swordThrown) {
@@ -1634,26 +1634,26 @@ public final class Enemy {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 1,
                         		renderX + 17, renderY + height - 10, 27, 15, 0, g);
                         gameCanvas.drawFrameDirect(gameCanvas.liukouImage, frame, x, y, width, height, g, facingLeft);
-                        if (onSuccess) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
+                        if (showHitEffect) {
+                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, hitEffectFrame,
                                     renderX - width / 2 + 20, renderY + height / 2, 34, 21, g, facingLeft);
                         }
 
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x, y + 5, 34, 34, g, facingLeft);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x, y + 5, 34, 34, g, facingLeft);
                         }
 
                     } else {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 1,
                         		renderX - 6, renderY + height - 10, 27, 15, 0, g);
                         gameCanvas.drawFrameDirect(gameCanvas.liukouImage, frame, x, y, width, height, g, facingLeft);
-                        if (onSuccess) {
+                        if (showHitEffect) {
 
-                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
+                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, hitEffectFrame,
                                     renderX + width / 2, renderY + height / 2, 34, 21, g, facingLeft);
                         }
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 5, y + 5, 34, 34, g, facingLeft);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x + 5, y + 5, 34, 34, g, facingLeft);
                         }
                     }
 
@@ -1666,26 +1666,26 @@ public final class Enemy {
                         		renderX + 17, renderY + height - 10, 27, 15, 0, g);
                         gameCanvas.drawFrameDirect(gameCanvas.xiongnuImage, frame, x, y, width, height, g, facingLeft);
 
-                        if (onSuccess) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
+                        if (showHitEffect) {
+                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, hitEffectFrame,
                                     renderX - width / 2 + 20, renderY + height / 2, 34, 21, g, facingLeft);
                         }
 
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 20, y + 5, 34, 34, g, facingLeft);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x + 20, y + 5, 34, 34, g, facingLeft);
                         }
 
                     } else {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 1,
                         		renderX + 12, renderY + height - 10, 27, 15, 0, g);
                         gameCanvas.drawFrameDirect(gameCanvas.xiongnuImage, frame, x, y, width, height, g, facingLeft);
-                        if (onSuccess) {
+                        if (showHitEffect) {
 
-                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
+                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, hitEffectFrame,
                                     renderX + width / 2, renderY + height / 2, 34, 21, g, facingLeft);
                         }
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 10, y + 5, 34, 34, g, facingLeft);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x + 10, y + 5, 34, 34, g, facingLeft);
                         }
                     }
 
@@ -1697,25 +1697,25 @@ public final class Enemy {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 0,
                         		renderX + 27, renderY + height - 10, 27, 15, 0, g);
                         gameCanvas.drawFrameDirect(gameCanvas.horseImage, frame, x, y, width, height, g, facingLeft);
-                        if (onSuccess) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
+                        if (showHitEffect) {
+                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, hitEffectFrame,
                                     renderX - width / 2 + 5, renderY + height / 2, 34, 21, g, facingLeft);
                         }
 
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 12, y + 5, 34, 34, g, facingLeft);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x + 12, y + 5, 34, 34, g, facingLeft);
                         }
 
                     } else {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 0,
                         		renderX + 5, renderY + height - 10, 27, 15, 0, g);
                         gameCanvas.drawFrameDirect(gameCanvas.horseImage, frame, x, y, width, height, g, facingLeft);
-                        if (onSuccess) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
+                        if (showHitEffect) {
+                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, hitEffectFrame,
                                     renderX + width / 2 + 5, renderY + height / 2, 34, 21, g, facingLeft);
                         }
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 12, y + 5, 34, 34, g, facingLeft);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x + 12, y + 5, 34, 34, g, facingLeft);
                         }
                     }
 
@@ -1728,14 +1728,14 @@ public final class Enemy {
                         		renderX + 7, renderY + height - 9, 27, 15, 0, g);
                         gameCanvas.drawFrameDirect(gameCanvas.brotherImage, frame, x, y, width, height, g, facingLeft);
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x, y, 34, 34, g, facingLeft);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x, y, 34, 34, g, facingLeft);
                         }
                     } else {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 0,
                         		renderX + 5, renderY + height - 9, 27, 15, 0, g);
                         gameCanvas.drawFrameDirect(gameCanvas.brotherImage, frame, x, y, width, height, g, facingLeft);
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 6, y, 34, 34, g, facingLeft);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x + 6, y, 34, 34, g, facingLeft);
                         }
                     }
 
@@ -1748,14 +1748,14 @@ public final class Enemy {
                         		renderX + 17, renderY + height - 9, 27, 15, 0, g);
                         gameCanvas.drawFrameDirect(gameCanvas.boss1Image, frame, x, y, width, height, g, facingLeft);
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x - 5, y + 5, 34, 34, g, facingLeft);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x - 5, y + 5, 34, 34, g, facingLeft);
                         }
                     } else {
                         gameCanvas.drawFrame(gameCanvas.shadowImage, 0,
                         		renderX - 6, renderY + height - 9, 27, 15, 0, g);
                         gameCanvas.drawFrameDirect(gameCanvas.boss1Image, frame, x, y, width, height, g, facingLeft);
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 10, y + 5, 34, 34, g, facingLeft);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x + 10, y + 5, 34, 34, g, facingLeft);
                         }
                     }
                 break;
@@ -1771,10 +1771,10 @@ public final class Enemy {
                             gameCanvas.drawFrame(gameCanvas.bossRayImage, 0, x, y + 12, 32, 32, 0, g);
                         }
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 24, y, 34, 34, g, facingLeft);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x + 24, y, 34, 34, g, facingLeft);
                         }
-                        if (onSuccess) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
+                        if (showHitEffect) {
+                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, hitEffectFrame,
                                     renderX - width / 2 + 30, renderY + height / 2, 34, 21, g, facingLeft);
                         }
                     } else {
@@ -1786,10 +1786,10 @@ public final class Enemy {
                             gameCanvas.drawFrameFlipped(gameCanvas.bossRayImage, 0, x + 43, y + 12, 32, 32, 0, g);
                         }
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 16, y, 34, 34, g, facingLeft);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x + 16, y, 34, 34, g, facingLeft);
                         }
-                        if (onSuccess) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
+                        if (showHitEffect) {
+                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, hitEffectFrame,
                                     renderX + width / 2, renderY + height / 2, 34, 21, g, facingLeft);
                         }
                     }
@@ -1809,10 +1809,10 @@ public final class Enemy {
 
                         gameCanvas.drawFrameDirect(gameCanvas.boss3Image, frame, x, y, width, height, g, facingLeft);
                         if (state == 6) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x, y + 10, 34, 34, g, facingLeft);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x, y + 10, 34, 34, g, facingLeft);
                         }
-                        if (onSuccess && state == 8) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
+                        if (showHitEffect && state == 8) {
+                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, hitEffectFrame,
                                     x + 60, y + height - 20, 34, 21, g, !facingLeft);
                         }
                     } else {
@@ -1828,11 +1828,11 @@ public final class Enemy {
                         gameCanvas.drawFrameDirect(gameCanvas.boss3Image, frame, x, y, width, height, g, facingLeft);
 
                         if (state == 6) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 50, y + 10, 34, 34, g, facingLeft);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x + 50, y + 10, 34, 34, g, facingLeft);
                         }
 
-                        if (onSuccess && state == 8) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
+                        if (showHitEffect && state == 8) {
+                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, hitEffectFrame,
                                     x + 10, y + height - 20, 34, 21, g, !facingLeft);
                         }
                     }
@@ -1846,12 +1846,12 @@ public final class Enemy {
                         		renderX + 36, renderY + height - 12, 27, 15, 0, g);
                         gameCanvas.drawFrameDirect(gameCanvas.boss4Image, frame, x - 15, y, width, height, g, facingLeft);
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 12, y + 7, 34, 34, g, facingLeft);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x + 12, y + 7, 34, 34, g, facingLeft);
                         }
                         if (frame == 4) {
                             gameCanvas.drawFrame(gameCanvas.bossRayImage, 0, x - 7, y + 11, 32, 32, 0, g);
 
-                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
+                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, hitEffectFrame,
                                     x + 31, y + 25, 34, 21, g, !facingLeft);
                         }
                     } else {
@@ -1859,11 +1859,11 @@ public final class Enemy {
                         		renderX + 6, renderY + height - 12, 27, 15, 0, g);
                         gameCanvas.drawFrameDirect(gameCanvas.boss4Image, frame, x, y, width, height, g, facingLeft);
                         if (state == 6 || state == 9 || state == 11 || state == 12) {
-                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x + 14, y + 7, 34, 34, g, facingLeft);
+                            gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x + 14, y + 7, 34, 34, g, facingLeft);
                         }
                         if (frame == 4) {
                             gameCanvas.drawFrameFlipped(gameCanvas.bossRayImage, 0, x + 40, y + 11, 32, 32, 0, g);
-                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, attackFrameTimer,
+                            gameCanvas.drawFrameDirect(gameCanvas.hitImage, hitEffectFrame,
                                     x, y + 25, 34, 21, g, !facingLeft);
                         }
                     }
@@ -1874,7 +1874,7 @@ public final class Enemy {
                 // itemImage
                 gameCanvas.drawFrame(gameCanvas.itemImage, frame, x, y, width, height, 0, g);
                 if (state == 101) {
-                    gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, effectNum, x - 5, y - 3, 34, 34, g, false);
+                    gameCanvas.drawFrameDirect(gameCanvas.hitRightImage, hurtEffectFrame, x - 5, y - 3, 34, 34, g, false);
                 }
                 break;
 
@@ -1885,7 +1885,7 @@ public final class Enemy {
                 // itemImage
                 gameCanvas.drawFrame(gameCanvas.itemImage, frame, x, y, width, height, 0, g);
                 if (state == 101) {
-                    gameCanvas.drawFrame(gameCanvas.hitRightImage, effectNum, x - 5, y, 34, 34, 0, g);
+                    gameCanvas.drawFrame(gameCanvas.hitRightImage, hurtEffectFrame, x - 5, y, 34, 34, 0, g);
                 }
                 break;
 
@@ -2005,14 +2005,14 @@ public final class Enemy {
     private void patrol() {
         // X 轴上朝目标位置移动
         if (facingLeft) {
-            if (x < origX) {
+            if (x < patrolX) {
                 facingLeft = false;
                 setPosition(+5, 0);
             } else {
                 facingLeft = true;
             }
         } else {
-            if (x < origX) {
+            if (x < patrolX) {
                 facingLeft = false;
             } else {
                 facingLeft = true;
@@ -2020,22 +2020,22 @@ public final class Enemy {
             }
         }
 
-        if (y + height < origY + gameCanvas.player.height) {
+        if (y + height < patrolY + gameCanvas.player.height) {
             playerAbove = false;
         } else {
         	playerAbove = true;
         }
 
         // X 轴上是否到达目标位置
-        if (x >= origX - 6 && x <=  origX + 6) {
+        if (x >= patrolX - 6 && x <=  patrolX + 6) {
         	playerInXRange = true;
         } else {
         	playerInXRange = false;
         }
 
         // Y 轴上是否到达目标位置
-        if (y + height >= origY + gameCanvas.player.height - 4
-                && y + height <= origY + gameCanvas.player.height + 6) {
+        if (y + height >= patrolY + gameCanvas.player.height - 4
+                && y + height <= patrolY + gameCanvas.player.height + 6) {
             playerInYRange = true;
         } else {
             playerInYRange = false;
