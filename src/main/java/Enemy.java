@@ -60,7 +60,7 @@ public final class Enemy {
         gameCanvas = canvas;
     }
 
-    private void setPosition(int dx, int dy) {
+    private void moveBy(int dx, int dy) {
         x += dx;
         y += dy;
         if (y <= gameCanvas.bossHpMax - height) {
@@ -564,12 +564,12 @@ public final class Enemy {
                     stateTimerMs = 0;
                     frame++;
                     if (kind == 2 || kind == 5 || kind == 6) {
-                        setPosition(-3, 0);
+                        moveBy(-3, 0);
                     } else if (kind == 1 || kind == 3 || kind == 4
                             || kind == 7) {
-                        setPosition(-4, 0);
+                        moveBy(-4, 0);
                     } else if (kind == 8 || kind == 9 || kind == 10) {
-                        setPosition(-5, 0);
+                        moveBy(-5, 0);
                     }
                 }
                 if (frame > lastFrame) {
@@ -586,12 +586,12 @@ public final class Enemy {
                     stateTimerMs = 0;
                     frame++;
                     if (kind == 2 ||  kind == 5 || kind == 6) {
-                        setPosition(+3, 0);
+                        moveBy(+3, 0);
                     } else if (kind == 1 || kind == 3 || kind == 4
                             || kind == 7) {
-                        setPosition(+4, 0);
+                        moveBy(+4, 0);
                     } else if (kind == 8 || kind == 9 || kind == 10) {
-                        setPosition(+5, 0);
+                        moveBy(+5, 0);
                     }
                 }
 
@@ -609,12 +609,12 @@ public final class Enemy {
                     stateTimerMs = 0;
                     frame++;
                     if (kind == 2 || kind == 5 || kind == 6) {
-                        setPosition(0, -3);
+                        moveBy(0, -3);
                     } else if (kind == 1 || kind == 3 || kind == 4
                             || kind == 7) {
-                        setPosition(0, -4);
+                        moveBy(0, -4);
                     } else if (kind == 8 || kind == 9 || kind == 10) {
-                        setPosition(0, -5);
+                        moveBy(0, -5);
                     }
                 }
 
@@ -632,12 +632,12 @@ public final class Enemy {
                     stateTimerMs = 0;
                     frame++;
                     if (kind == 2 || kind == 5 || kind == 6) {
-                        setPosition(0, +3);
+                        moveBy(0, +3);
                     } else if (kind == 1 || kind == 3 || kind == 4
                             || kind == 7) {
-                        setPosition(0, +4);
+                        moveBy(0, +4);
                     } else if (kind == 8 || kind == 9 || kind == 10) {
-                        setPosition(0, +5);
+                        moveBy(0, +5);
                     }
                 }
                 if (frame > lastFrame) {
@@ -655,9 +655,9 @@ public final class Enemy {
                 // 受击：左右抖动
                 shakeCounter++;
                 if (shakeCounter % 2 == 0) {
-                    setPosition(1, 0);
+                    moveBy(1, 0);
                 } else {
-                    setPosition(-1, 0);
+                    moveBy(-1, 0);
                 }
 
                 if (kind == 7 || kind == 8 || kind == 9 || kind == 10) {
@@ -867,9 +867,9 @@ public final class Enemy {
                     // 冲撞
                     if (frame == 6 || frame == 7) {
                         if (facingLeft) {
-                            setPosition(-6, 0);
+                            moveBy(-6, 0);
                         } else {
-                            setPosition(+6, 0);
+                            moveBy(+6, 0);
                         }
                         showHitEffect = true;
                         if (stateTimerMs / 100 > hitEffectFrame) {
@@ -907,9 +907,9 @@ public final class Enemy {
                     // dash
                     if (frame == 4) {
                         if (facingLeft) {
-                            setPosition(-8, 0);
+                            moveBy(-8, 0);
                         } else {
-                            setPosition(+8, 0);
+                            moveBy(+8, 0);
                         }
 
                         if (stateTimerMs / 100 > hitEffectFrame) {
@@ -1014,7 +1014,7 @@ public final class Enemy {
 
                 if (stateTimerMs <= 800) {
                     if ((hopStep == 0) || (hopStep == 1)) {
-                        setPosition(0, -4);
+                        moveBy(0, -4);
                         if (facingLeft) {
                             x += 2;
                         } else {
@@ -1027,7 +1027,7 @@ public final class Enemy {
                         } else {
                             x -= 2;
                         }
-                        setPosition(0, +4);
+                        moveBy(0, +4);
 
                     }
                     hopStep++;
@@ -1053,7 +1053,7 @@ public final class Enemy {
                         stateTimerMs = 600;
                         setState(20);
                     } else {
-                        setPosition(+6, 0);
+                        moveBy(+6, 0);
                         if (x + width >= gameCanvas.screenWidth) {
                             hitWall = true;
                         }
@@ -1063,7 +1063,7 @@ public final class Enemy {
                         stateTimerMs = 600;
                         setState(20);
                     } else {
-                        setPosition(-6, 0);
+                        moveBy(-6, 0);
                         if (x <= 0) {
                             hitWall = true;
                         }
@@ -1178,12 +1178,12 @@ public final class Enemy {
                     frame++;
                     if (kind == 2 || kind == 4
                             || kind == 5 || kind == 6) {
-                        setPosition(-3, -1);
+                        moveBy(-3, -1);
                     } else if (kind == 1 || kind == 3
                             || kind == 7) {
-                        setPosition(-4, -1);
+                        moveBy(-4, -1);
                     } else if (kind == 8 || kind == 9 || kind == 10) {
-                        setPosition(-5, -1);
+                        moveBy(-5, -1);
                     }
                 }
 
@@ -1201,12 +1201,12 @@ public final class Enemy {
                     frame++;
                     if (kind == 2 || kind == 4
                             || kind == 5 || kind == 6) {
-                        setPosition(-3, +1);
+                        moveBy(-3, +1);
                     } else if (kind == 1 || kind == 3
                             || kind == 7) {
-                        setPosition(-4, +1);
+                        moveBy(-4, +1);
                     } else if (kind == 8 || kind == 9 || kind == 10) {
-                        setPosition(-5, +1);
+                        moveBy(-5, +1);
                     }
                 }
 
@@ -1224,12 +1224,12 @@ public final class Enemy {
                     frame++;
                     if (kind == 2 || kind == 4
                             || kind == 5 || kind == 6) {
-                        setPosition(+3, -1);
+                        moveBy(+3, -1);
                     } else if (kind == 1 || kind == 3
                             || kind == 7) {
-                        setPosition(+4, -1);
+                        moveBy(+4, -1);
                     } else if (kind == 8 || kind == 9 || kind == 10) {
-                        setPosition(+5, -1);
+                        moveBy(+5, -1);
                     }
                 }
 
@@ -1247,12 +1247,12 @@ public final class Enemy {
                     frame++;
                     if (kind == 2 || kind == 4
                             || kind == 5 || kind == 6) {
-                        setPosition(+3, +1);
+                        moveBy(+3, +1);
                     } else if (kind == 1 || kind == 3
                             || kind == 7) {
-                        setPosition(+4, +1);
+                        moveBy(+4, +1);
                     } else if (kind == 8 || kind == 9 || kind == 10) {
-                        setPosition(+5, +1);
+                        moveBy(+5, +1);
                     }
                 }
 
@@ -1325,9 +1325,9 @@ public final class Enemy {
             case 25: {
                 if (stateTimerMs >= 100) {
                     if (facingLeft) {
-                        setPosition(3, 0);
+                        moveBy(3, 0);
                     } else {
-                        setPosition(-3, 0);
+                        moveBy(-3, 0);
                     }
                 }
 
@@ -1341,9 +1341,9 @@ public final class Enemy {
             case 26: { // s_dash
 
                 if (facingLeft) {
-                    setPosition(-8, 0);
+                    moveBy(-8, 0);
                 } else {
-                    setPosition(+8, 0);
+                    moveBy(+8, 0);
                 }
 
                 if (stateTimerMs >= 100) {
@@ -1903,7 +1903,7 @@ public final class Enemy {
         if (facingLeft) {
             if (x + 35 < gameCanvas.player.x) {
                 facingLeft = false;
-                setPosition(+6, 0);
+                moveBy(+6, 0);
             } else {
                 facingLeft = true;
             }
@@ -1913,7 +1913,7 @@ public final class Enemy {
                 facingLeft = false;
             } else {
                 facingLeft = true;
-                setPosition(-6, 0);
+                moveBy(-6, 0);
             }
         }
 
@@ -2007,7 +2007,7 @@ public final class Enemy {
         if (facingLeft) {
             if (x < patrolX) {
                 facingLeft = false;
-                setPosition(+5, 0);
+                moveBy(+5, 0);
             } else {
                 facingLeft = true;
             }
@@ -2016,7 +2016,7 @@ public final class Enemy {
                 facingLeft = false;
             } else {
                 facingLeft = true;
-                setPosition(-5, 0);
+                moveBy(-5, 0);
             }
         }
 
@@ -2087,12 +2087,12 @@ public final class Enemy {
         if (playerInXRange && playerInYRange) {
             if (x < gameCanvas.player.x) {
                 if (facingLeft) {
-                    setPosition(+5, 0);
+                    moveBy(+5, 0);
                 }
                 facingLeft = false;
             } else {
                 if (!facingLeft) {
-                    setPosition(-5, 0);
+                    moveBy(-5, 0);
                 }
                 facingLeft = true;
             }
@@ -2104,7 +2104,7 @@ public final class Enemy {
         if (facingLeft) {
             if (x + 48 < gameCanvas.player.x) {
                 facingLeft = false;
-                setPosition(+18, 0);
+                moveBy(+18, 0);
             } else {
                 facingLeft = true;
             }
@@ -2113,7 +2113,7 @@ public final class Enemy {
                 facingLeft = false;
             } else {
                 facingLeft = true;
-                setPosition(-18, 0);
+                moveBy(-18, 0);
             }
         }
 
@@ -2318,7 +2318,7 @@ public final class Enemy {
         if (facingLeft) {
             if (x + 15 < gameCanvas.player.x) {
                 facingLeft = false;
-                setPosition(+20, 0);
+                moveBy(+20, 0);
             } else {
                 facingLeft = true;
             }
@@ -2327,7 +2327,7 @@ public final class Enemy {
                 facingLeft = false;
             } else {
                 facingLeft = true;
-                setPosition(-20, 0);
+                moveBy(-20, 0);
             }
         }
 
@@ -2418,7 +2418,7 @@ public final class Enemy {
         if (facingLeft) {
             if (x + 38 < gameCanvas.player.x) {
                 facingLeft = false;
-                setPosition(+25, 0);
+                moveBy(+25, 0);
             } else {
                 facingLeft = true;
             }
@@ -2427,7 +2427,7 @@ public final class Enemy {
                 facingLeft = false;
             } else {
                 facingLeft = true;
-                setPosition(-25, 0);
+                moveBy(-25, 0);
             }
         }
 
@@ -2534,7 +2534,7 @@ public final class Enemy {
         if (facingLeft) {
             if (x + 16 < gameCanvas.player.x) {
                 facingLeft = false;
-                setPosition(+18, 0);
+                moveBy(+18, 0);
             } else {
                 facingLeft = true;
             }
@@ -2543,7 +2543,7 @@ public final class Enemy {
                 facingLeft = false;
             } else {
                 facingLeft = true;
-                setPosition(-18, 0);
+                moveBy(-18, 0);
             }
         }
 
