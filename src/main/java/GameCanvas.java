@@ -326,8 +326,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				this.enemies = new Enemy[8];
 				if (this.stage > 1) {
 					this.player.level = loadRecordInt(2);
-					this.player.updateRange();
-					this.player.armExp = loadRecordInt(3);
+					this.player.updateAttackPower();
+					this.player.exp = loadRecordInt(3);
 				}
 			}
 			break;
@@ -1575,7 +1575,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			g.drawImage(this.hpImage, 32, 17, 20);
 			g.setClip(0, 0, this.screenWidth, this.screenHeight);
 			g.setColor(16777215);
-			g.drawString(String.valueOf(this.player.armExp), 63, 2, 20);
+			g.drawString(String.valueOf(this.player.exp), 63, 2, 20);
 			if (this.showCombo) {
 				g.setColor(16777215);
 				g.drawString(String.valueOf(this.player.comboCount), this.comboTextX, 40, 20);
@@ -1789,7 +1789,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			baos.reset();
 			dos.flush();
 
-			dos.writeInt(this.player.armExp);
+			dos.writeInt(this.player.exp);
 			data = baos.toByteArray();
 			rs.setRecord(3, data, 0, data.length);
 

@@ -55,7 +55,7 @@ public final class PlayerArm {
 
    private int hitRange;
 
-   public int armExp;
+   public int exp;
 
    public int state;
 
@@ -131,7 +131,7 @@ public final class PlayerArm {
 
    public int comboCount;
 
-   private int armRange;
+   private int attackPower;
 
    public boolean dead;
 
@@ -167,12 +167,12 @@ public final class PlayerArm {
       this.riseFrames = new int[] { 10, 10, 10, 10, 10, 10 };
       this.nextState = 1;
       this.setState(1);
-      this.armRange = this.level * 5 + 10;
+      this.attackPower = this.level * 5 + 10;
       System.out.println("armLevel==" + this.level);
    }
 
-   public final void updateRange() {
-      this.armRange = this.level * 5 + 10;
+   public final void updateAttackPower() {
+      this.attackPower = this.level * 5 + 10;
       System.out.println("armLevel==" + this.level);
    }
 
@@ -192,10 +192,10 @@ public final class PlayerArm {
    }
 
    public final void addExp(int amount) {
-      this.armExp += amount;
-      if (this.armExp >= (this.level + 1) * (this.level + 1) * 3000 && this.level < 5) {
+      this.exp += amount;
+      if (this.exp >= (this.level + 1) * (this.level + 1) * 3000 && this.level < 5) {
          ++this.level;
-         this.armRange = this.level * 5 + 10;
+         this.attackPower = this.level * 5 + 10;
          this.setState(14);
       }
    }
@@ -554,12 +554,12 @@ public final class PlayerArm {
                ++this.frameIndex;
                if (this.frameIndex == 1) {
                   if (this.facingLeft) {
-                     if (this.attackEnemies(this.x - 16, this.y, 30, 50, this.armRange)) {
+                     if (this.attackEnemies(this.x - 16, this.y, 30, 50, this.attackPower)) {
                         ++this.comboCount;
                      } else {
                         this.hit = false;
                      }
-                  } else if (this.attackEnemies(this.x + 21, this.y, 55, 50, this.armRange)) {
+                  } else if (this.attackEnemies(this.x + 21, this.y, 55, 50, this.attackPower)) {
                      ++this.comboCount;
                   } else {
                      this.hit = false;
@@ -595,12 +595,12 @@ public final class PlayerArm {
 
                if (this.frameIndex == 1 || this.frameIndex == 3) {
                   if (this.facingLeft) {
-                     if (this.attackEnemies(this.x - 20, this.y, 35, 50, this.armRange)) {
+                     if (this.attackEnemies(this.x - 20, this.y, 35, 50, this.attackPower)) {
                         ++this.comboCount;
                      } else {
                         this.hit = false;
                      }
-                  } else if (this.attackEnemies(this.x + 25, this.y, 60, 50, this.armRange)) {
+                  } else if (this.attackEnemies(this.x + 25, this.y, 60, 50, this.attackPower)) {
                      ++this.comboCount;
                   } else {
                      this.hit = false;
@@ -650,12 +650,12 @@ public final class PlayerArm {
                this.subFrame = 2;
                if (this.frameIndex == 2 || this.frameIndex == 3) {
                   if (this.facingLeft) {
-                     if (this.attackEnemies(this.x - 30, this.y, 60, 50, this.armRange)) {
+                     if (this.attackEnemies(this.x - 30, this.y, 60, 50, this.attackPower)) {
                         ++this.comboCount;
                      } else {
                         this.hit = false;
                      }
-                  } else if (this.attackEnemies(this.x + 20, this.y, 65, 50, this.armRange)) {
+                  } else if (this.attackEnemies(this.x + 20, this.y, 65, 50, this.attackPower)) {
                      ++this.comboCount;
                   } else {
                      this.hit = false;
@@ -694,12 +694,12 @@ public final class PlayerArm {
 
                if (this.tick < 6 || this.tick > 30) {
                   if (this.facingLeft) {
-                     if (this.attackEnemies(this.drawX - 20, this.drawY, 30, 50, this.armRange)) {
+                     if (this.attackEnemies(this.drawX - 20, this.drawY, 30, 50, this.attackPower)) {
                         ++this.comboCount;
                      } else {
                         this.hit = false;
                      }
-                  } else if (this.attackEnemies(this.drawX + 25, this.drawY, 1, 50, this.armRange)) {
+                  } else if (this.attackEnemies(this.drawX + 25, this.drawY, 1, 50, this.attackPower)) {
                      ++this.comboCount;
                   } else {
                      this.hit = false;
@@ -727,7 +727,7 @@ public final class PlayerArm {
                this.elapsed = 0;
                ++this.frameIndex;
                if (this.frameIndex == 1 || this.frameIndex == 5) {
-                  this.attackEnemies(this.x + 10, this.y + 14, 25, 1, this.armRange / 2);
+                  this.attackEnemies(this.x + 10, this.y + 14, 25, 1, this.attackPower / 2);
                }
 
                if (this.frameIndex >= this.bigHitFrames.length) {
@@ -743,7 +743,7 @@ public final class PlayerArm {
                this.elapsed = 0;
                ++this.frameIndex;
                if (this.frameIndex >= 2) {
-                  this.attackEnemies(this.x + 10, this.y + 14, 25, 1, this.armRange / 5);
+                  this.attackEnemies(this.x + 10, this.y + 14, 25, 1, this.attackPower / 5);
                }
 
                if (this.frameIndex >= this.comboFrames.length) {
@@ -767,7 +767,7 @@ public final class PlayerArm {
                this.elapsed = 0;
                ++this.frameIndex;
                if (this.frameIndex >= 5) {
-                  this.attackEnemies(0, 0, this.world.screenWidth, this.world.screenHeight, this.armRange / 10);
+                  this.attackEnemies(0, 0, this.world.screenWidth, this.world.screenHeight, this.attackPower / 10);
                }
 
                for (int i = 0; i < this.effectPosY.length; ++i) {
@@ -847,12 +847,12 @@ public final class PlayerArm {
                ++this.frameIndex;
                if (this.frameIndex == 3 || this.frameIndex == 4) {
                   if (this.facingLeft) {
-                     if (this.attackEnemies(this.x + 10, this.y, 10, 50, this.armRange)) {
+                     if (this.attackEnemies(this.x + 10, this.y, 10, 50, this.attackPower)) {
                         ++this.comboCount;
                      } else {
                         this.hit = false;
                      }
-                  } else if (this.attackEnemies(this.x, this.y, 50, 50, this.armRange)) {
+                  } else if (this.attackEnemies(this.x, this.y, 50, 50, this.attackPower)) {
                      ++this.comboCount;
                   } else {
                      this.hit = false;

@@ -24,6 +24,6 @@ public class BossTest {
         assertEquals(game.player.level, Phone.record(2).readInt());
         assertEquals(2100, Phone.record(3).readInt());
         Phone.waitUntil("stage 2's intro", 10000, () -> game.levelIntros[1].equals(Phone.get(game, "currentText")));
-        assertEquals(2100, game.player.armExp);
+        assertEquals(2100, game.player.exp);
     }
 }

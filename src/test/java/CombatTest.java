@@ -33,7 +33,7 @@ public class CombatTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.SELECT);
         Phone.waitUntil("the hit", 2000, () -> foe.health < 180);
-        assertEquals(180 - Phone.num(player, "armRange"), foe.health);
+        assertEquals(180 - Phone.num(player, "attackPower"), foe.health);
     }
 
     @Test
@@ -131,12 +131,12 @@ public class CombatTest {
         Enemy foe = Phone.foe(game, 1, 20);
         foe.health = 10;
         int level = player.level;
-        player.armExp = (level + 1) * (level + 1) * 3000 - 100;
+        player.exp = (level + 1) * (level + 1) * 3000 - 100;
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.SELECT);
         Phone.waitUntil("the level up", 5000, () -> player.level == level + 1);
         assertEquals(14, player.state);
-        assertEquals(player.level * 5 + 10, Phone.num(player, "armRange"));
+        assertEquals(player.level * 5 + 10, Phone.num(player, "attackPower"));
     }
 
     private static void attack() {

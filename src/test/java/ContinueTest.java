@@ -14,7 +14,7 @@ public class ContinueTest {
         assertEquals(2, game.stage);
         assertEquals(game.levelIntros[1], Phone.get(game, "currentText"));
         assertEquals(2, game.player.level);
-        assertEquals(12345, game.player.armExp);
-        assertEquals(20, Phone.num(game.player, "armRange"));
+        assertEquals(12345, game.player.exp);
+        assertEquals(20, Phone.num(game.player, "attackPower"));
     }
 }

@@ -74,7 +74,7 @@ public class RulesTest {
         assertEquals(0, game.bossHpWidth);
         assertTrue(boss.defeated);
         assertEquals(7, boss.state);
-        assertEquals(5000, player.armExp);
+        assertEquals(5000, player.exp);
         assertEquals(1, player.level);
     }
 
@@ -127,7 +127,7 @@ public class RulesTest {
         assertEquals(5, player.level);
         player.addExp(1000000);
         assertEquals(5, player.level);
-        assertEquals(35, Phone.num(player, "armRange"));
+        assertEquals(35, Phone.num(player, "attackPower"));
     }
 
     @Test
