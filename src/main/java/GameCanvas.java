@@ -1119,7 +1119,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		} else if ((keyCode == -5) || (keyCode == '6')) {
 			if (this.player.state == 3) {
-				this.player.reachedEnd = true;
+				this.player.slashQueued = true;
 				this.player.setState(15);
 				return;
 			}

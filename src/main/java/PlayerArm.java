@@ -85,11 +85,11 @@ public final class PlayerArm {
 
    private int[] kickFrames = null;
 
-   private int[] dashFrames = null;
+   private int[] jumpSlashFrames = null;
 
-   private int[] jumpFrames = null;
+   private int[] dashSlashFrames = null;
 
-   private int[] dizzyFrames = null;
+   private int[] shieldFrames = null;
 
    private int[] bigHitFrames = null;
 
@@ -97,13 +97,13 @@ public final class PlayerArm {
 
    private int[] barrageFrames = null;
 
-   private int[] thunderFrames = null;
+   private int[] blockFrames = null;
 
    private int[] knockFrames = null;
 
    private int[] riseFrames = null;
 
-   public boolean reachedEnd;
+   public boolean slashQueued;
 
    public int level = 0;
 
@@ -156,13 +156,13 @@ public final class PlayerArm {
       this.armFrames = new int[] { 15, 16 };
       this.armFramesAlt = new int[] { 17, 18, 19, 20 };
       this.kickFrames = new int[] { 17, 18, 19, 14 };
-      this.dashFrames = new int[] { 12, 13, 14 };
-      this.jumpFrames = new int[] { 16, 17, 18, 13, 20 };
-      this.dizzyFrames = new int[] { 8, 12, 12, 12, 12, 12, 12 };
+      this.jumpSlashFrames = new int[] { 12, 13, 14 };
+      this.dashSlashFrames = new int[] { 16, 17, 18, 13, 20 };
+      this.shieldFrames = new int[] { 8, 12, 12, 12, 12, 12, 12 };
       this.bigHitFrames = new int[] { 15, 16, 17, 18, 13, 14 };
       this.comboFrames = new int[] { 10, 12, 12, 12, 12, 12, 12, 12, 12, 12 };
       this.barrageFrames = new int[] { 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10 };
-      this.thunderFrames = new int[] { 8, 8, 8, 8 };
+      this.blockFrames = new int[] { 8, 8, 8, 8 };
       this.knockFrames = new int[] { 7, 11, 11, 11, 11, 11, 11, 11, 11 };
       this.riseFrames = new int[] { 10, 10, 10, 10, 10, 10 };
       this.nextState = 1;
@@ -248,7 +248,7 @@ public final class PlayerArm {
       this.charging = false;
       this.swinging = false;
       this.recovering = false;
-      this.reachedEnd = false;
+      this.slashQueued = false;
       this.lastTime = 0L;
       this.nextState = 1;
       this.setState(1);
@@ -349,7 +349,7 @@ public final class PlayerArm {
    public final void setState(int newState) {
       this.state = newState;
       this.elapsed = 0;
-      this.reachedEnd = false;
+      this.slashQueued = false;
       this.charging = false;
       this.frameIndex = 0;
       this.attacking = false;
@@ -398,7 +398,7 @@ public final class PlayerArm {
             this.world.clearKeys();
             this.charging = true;
             this.swinging = true;
-            this.frame = this.dashFrames[0];
+            this.frame = this.jumpSlashFrames[0];
             this.drawX = this.x;
             this.drawY = this.y;
             return;
@@ -450,19 +450,19 @@ public final class PlayerArm {
             return;
          case 15:
             this.world.clearKeys();
-            this.frame = this.jumpFrames[0];
+            this.frame = this.dashSlashFrames[0];
             return;
          case 16:
             this.attacking = true;
             this.takeDamage(this.hp * 5 / 100);
-            this.frame = this.dizzyFrames[0];
+            this.frame = this.shieldFrames[0];
             this.effectImage = loadImage("/armEffImage1.png");
             return;
          default:
             break;
          case 17:
             this.effectCount = 0;
-            this.frame = this.thunderFrames[0];
+            this.frame = this.blockFrames[0];
             this.nextState = this.state;
       }
 
@@ -534,17 +534,17 @@ public final class PlayerArm {
                this.moveBy(6, 0);
             }
 
-            if (this.reachedEnd) {
+            if (this.slashQueued) {
                this.nextState = 15;
                this.elapsed = 0;
-               this.reachedEnd = false;
+               this.slashQueued = false;
                finished = true;
             }
 
             if (this.elapsed >= 600) {
                this.elapsed = 0;
                this.world.lastMove = 0;
-               this.reachedEnd = false;
+               this.slashQueued = false;
                finished = true;
             }
             break;
@@ -720,7 +720,7 @@ public final class PlayerArm {
                this.frameIndex = 2;
             }
 
-            this.frame = this.dashFrames[this.frameIndex];
+            this.frame = this.jumpSlashFrames[this.frameIndex];
             break;
          case 8:
             if (this.elapsed >= 150) {
@@ -859,14 +859,14 @@ public final class PlayerArm {
                   }
                }
 
-               if (this.frameIndex >= this.jumpFrames.length) {
+               if (this.frameIndex >= this.dashSlashFrames.length) {
                   this.nextState = 1;
-                  this.frameIndex = this.jumpFrames.length - 1;
+                  this.frameIndex = this.dashSlashFrames.length - 1;
                   finished = true;
                }
             }
 
-            this.frame = this.jumpFrames[this.frameIndex];
+            this.frame = this.dashSlashFrames[this.frameIndex];
             break;
          case 16:
             if (this.elapsed >= 150) {
@@ -876,13 +876,13 @@ public final class PlayerArm {
                   this.attackEnemies(this.x + 10, this.y + 14, 25, 1, 1);
                }
 
-               if (this.frameIndex >= this.dizzyFrames.length) {
+               if (this.frameIndex >= this.shieldFrames.length) {
                   this.attacking = false;
                   finished = true;
-                  this.frameIndex = this.dizzyFrames.length - 1;
+                  this.frameIndex = this.shieldFrames.length - 1;
                }
 
-               this.frame = this.dizzyFrames[this.frameIndex];
+               this.frame = this.shieldFrames[this.frameIndex];
             }
             break;
          case 17:
@@ -893,12 +893,12 @@ public final class PlayerArm {
                   --this.effectCount;
                }
 
-               if (this.frameIndex >= this.thunderFrames.length) {
-                  this.frameIndex = this.thunderFrames.length - 1;
+               if (this.frameIndex >= this.blockFrames.length) {
+                  this.frameIndex = this.blockFrames.length - 1;
                   finished = true;
                }
 
-               this.frame = this.thunderFrames[this.frameIndex];
+               this.frame = this.blockFrames[this.frameIndex];
             }
       }
 
