@@ -683,7 +683,7 @@ public final class Enemy {
                                 }
                             }
 
-                            gameCanvas.player.attackByLevel(hitCount);
+                            gameCanvas.player.rewardHits(hitCount);
 
                             if (noOtherHits && !gameCanvas.player.attacking) {
                                 gameCanvas.player.comboCount = 0;
@@ -720,7 +720,7 @@ public final class Enemy {
                                 }
                             }
 
-                            gameCanvas.player.attackByLevel(hitCount);
+                            gameCanvas.player.rewardHits(hitCount);
 
                             if (noOtherHits && !gameCanvas.player.attacking) {
                                 gameCanvas.player.comboCount = 0;

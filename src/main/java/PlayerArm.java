@@ -200,15 +200,15 @@ public final class PlayerArm {
       }
    }
 
-   public final void attackByLevel(int value) {
-      switch (value) {
+   public final void rewardHits(int hits) {
+      switch (hits) {
          case 0:
             return;
          case 1:
          case 2:
          case 3:
-            this.addExp(value * 5);
-            if (value != 3) {
+            this.addExp(hits * 5);
+            if (hits != 3) {
                return;
             }
 
@@ -217,17 +217,17 @@ public final class PlayerArm {
          case 4:
          case 5:
          case 6:
-            this.addExp(value * 8);
+            this.addExp(hits * 8);
             this.healEnergy(3);
             return;
          case 7:
          case 8:
          case 9:
-            this.addExp(value * 12);
+            this.addExp(hits * 12);
             this.healEnergy(4);
             return;
          default:
-            this.addExp(value * 15);
+            this.addExp(hits * 15);
             this.healEnergy(5);
       }
    }
