@@ -63,11 +63,11 @@ public final class Enemy {
     private void moveBy(int dx, int dy) {
         x += dx;
         y += dy;
-        if (y <= gameCanvas.bossHpMax - height) {
-            y = gameCanvas.bossHpMax - height;
+        if (y <= gameCanvas.groundTop - height) {
+            y = gameCanvas.groundTop - height;
         }
-        if (y >= gameCanvas.maxHpWidth - height) {
-            y = gameCanvas.maxHpWidth - height;
+        if (y >= gameCanvas.groundBottom - height) {
+            y = gameCanvas.groundBottom - height;
         }
         renderX = x;
         renderY = y;

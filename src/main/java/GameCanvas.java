@@ -67,8 +67,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private int stageTicks;
 	private boolean fadeComplete;
 	public int bossHpWidth;
-	public int bossHpMax;
-	public int maxHpWidth;
+	public int groundTop;
+	public int groundBottom;
 	public int stage;
 	public int scrollX;
 	private boolean scrolling;
@@ -212,8 +212,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		this.enemyMap = null;
 		setFullScreenMode(true);
 		this.stage = 1;
-		this.bossHpMax = 63;
-		this.maxHpWidth = 128;
+		this.groundTop = 63;
+		this.groundBottom = 128;
 		this.frameDelay = 40;
 		this.random = new Random();
 		this.helpLines = wrapText(103,

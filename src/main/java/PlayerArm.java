@@ -336,12 +336,12 @@ public final class PlayerArm {
          this.world.scrollEnabled = false;
       }
 
-      if (this.y <= this.world.bossHpMax - 40) {
-         this.y = this.world.bossHpMax - 40;
+      if (this.y <= this.world.groundTop - 40) {
+         this.y = this.world.groundTop - 40;
       }
 
-      if (this.y >= this.world.maxHpWidth - this.height) {
-         this.y = this.world.maxHpWidth - this.height;
+      if (this.y >= this.world.groundBottom - this.height) {
+         this.y = this.world.groundBottom - this.height;
       }
 
    }

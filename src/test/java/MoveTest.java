@@ -15,9 +15,9 @@ public class MoveTest {
         assertTrue("moved left", player.x < x);
         assertTrue(player.facingLeft);
         Phone.hold(Phone.UP, 1500);
-        assertEquals("top of the ground band", game.bossHpMax - 40, player.y);
+        assertEquals("top of the ground band", game.groundTop - 40, player.y);
         Phone.hold('7', 1500);
-        assertEquals("bottom of the ground band", game.maxHpWidth - player.height, player.y);
+        assertEquals("bottom of the ground band", game.groundBottom - player.height, player.y);
         int y = player.y;
         Phone.hold('1', 200);
         assertTrue("moved up", player.y < y);
