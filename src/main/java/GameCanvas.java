@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends FullCanvas implements Runnable {
-	public boolean showHint;
+	public boolean hintSeen;
 	public Font font = Font.getDefaultFont();
 	public int phase;
 	public static int PHASE_INIT = 1;
@@ -26,7 +26,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private long lastTick;
 	public int screenWidth;
 	public int screenHeight;
-	private boolean showControls = true;
+	private boolean helpHidden = true;
 	private boolean menuActive;
 	private boolean scrollEnded;
 	public boolean upHeld;
@@ -225,7 +225,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (!hasSaveData()) {
 			createSaveData();
 		}
-		this.showHint = loadIntroSeen();
+		this.hintSeen = loadHintSeen();
 		this.firstRun = true;
 		this.startBgImage = loadImage("/startBgFont.png");
 		this.bossHpBarImage = loadImage("/bossHPBar.png");
@@ -1078,7 +1078,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			if (keyCode == -7) {
-				this.showControls = true;
+				this.helpHidden = true;
 				this.menuOpen = false;
 				this.menuActive = false;
 				this.updating = true;
@@ -1088,7 +1088,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				return;
 			}
 			if (this.menuChoice == 0) {
-				this.showControls = false;
+				this.helpHidden = false;
 				this.helpScroll = (35 + this.font.getHeight());
 				return;
 			}
@@ -1224,7 +1224,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			this.player.setState(17);
 			this.lastMove = 0;
 		} else if (keyCode == '9') {
-			if (this.showHint) {
+			if (this.hintSeen) {
 				clearKeys();
 				switch (this.player.energy / 30) {
 				case 1:
@@ -1239,8 +1239,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				}
 				this.lastMove = 0;
 			} else {
-				MIDlet1.instance.gameScreen.showHint = true;
-				saveIntroSeen();
+				MIDlet1.instance.gameScreen.hintSeen = true;
+				saveHintSeen();
 				MIDlet1.instance.gameScreen.player.healEnergy(100);
 				this.dashElapsed = 0L;
 			}
@@ -1636,7 +1636,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 			}
-			if (!this.showControls) {
+			if (!this.helpHidden) {
 				g.setColor(0);
 				g.fillRect(0, 0, 128, 160);
 				g.setColor(16777215);
@@ -1689,7 +1689,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 					return;
 				}
-				if ((this.updating) && (!this.showHint)) {
+				if ((this.updating) && (!this.hintSeen)) {
 					g.setColor(16777215);
 					drawMarquee(0, 130, 128, 130, 145 - this.font.getHeight() / 2, 3,
 							"\u63099\u952e\u4f7f\u7528\u5fc5\u6740\u6280-\u72c2\u5200\u4e71\u821e", this.font, g);
@@ -1802,7 +1802,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private static void saveIntroSeen() {
+	private static void saveHintSeen() {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("pshjj", true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1819,7 +1819,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private static boolean loadIntroSeen() {
+	private static boolean loadHintSeen() {
 		boolean enabled = false;
 		try {
 			RecordStore rs;

@@ -91,9 +91,9 @@ public class CombatTest {
     public void nineKeyFirstShowsTheHintThenUsesTheSpecialTheEnergyPaysFor() {
         Enemy foe = Phone.foe(game, 1, 60);
         Phone.press(Phone.SOFT_RIGHT);
-        assertFalse(game.showHint);
+        assertFalse(game.hintSeen);
         Phone.press('9');
-        assertTrue(game.showHint);
+        assertTrue(game.hintSeen);
         assertEquals(100, player.energy);
         assertEquals(1, player.state);
         int[] energies = { 100, 60, 30, 29 };

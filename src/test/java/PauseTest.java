@@ -15,7 +15,7 @@ public class PauseTest {
         Phone.press(Phone.SOFT_LEFT);
         assertPaused(game, 0);
         Phone.press(Phone.SELECT);
-        assertFalse("help shown", Phone.is(game, "showControls"));
+        assertFalse("help shown", Phone.is(game, "helpHidden"));
         int top = Phone.num(game, "helpScroll");
         Phone.press(Phone.DOWN);
         Phone.press('8');
