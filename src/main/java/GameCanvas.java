@@ -88,8 +88,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private Random random;
 	public int hpBarFill;
 	public int comboBarFill;
-	private int comboTextX;
-	private int comboTextY;
+	private int comboCountX;
+	private int comboLabelX;
 	private boolean showCombo;
 	private boolean comboMoving;
 	private boolean firstRun;
@@ -141,7 +141,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private int loadStep;
 	private int charsPerLine;
 	public String[] levelIntros;
-	public String[] endingTexts;
+	public String[] storyTexts;
 	public final String[] stageNames;
 	public final String[] menuLabels;
 	private int marqueeX;
@@ -191,7 +191,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						+ "\u51b7\u6f47\u9e23\u51b3\u5b9a\u518d\u6b21\u5192\u9669" + "\u79d8\u5bc6\u8fd4\u56de\u4e09\u4fa0\u9547\uff0c\u8bd5\u56fe\u6740\u6389\u532a\u9996\u963b\u6b62\u4ed6\u4eec\u9020\u53cd",
 				"\u6765\u5230\u4e09\u4fa0\u9547\u5077\u542c\u5230\u6076\u5f92\u95e8\u7684\u4ea4\u8c08\uff0c\u51b7\u6f47\u9e23\u624d\u660e\u767d\uff0c\u539f\u6765\u9a71\u8d76\u6076\u5f92\u6839\u672c\u662f\u5047\u50cf\uff0c\u539f\u6765\u8fd9\u4e00\u5207\u90fd\u662f\u5f53\u5730\u5b98\u5458\u548c\u6076\u5f92\u4e00\u8d77\u5546\u91cf\u597d\u7684\uff0c\u76ee\u7684\u662f\u4e3a\u4e86\u9020\u53cd\u51c6\u5907\u5927\u91cf\u7684\u94b1\u8d22\u3002"
 						+ "\u51b7\u6f47\u9e23\u542c\u4e86\u5230\u8fd9\u4e9b\u706b\u5192\u4e09\u4e08\uff0c\u51b3\u5b9a\u6740\u6b7b\u8fd9\u5e2e\u6b79\u4eba\u4e3a\u671d\u5ef7\u9664\u53bb\u9690\u60a3\uff0c\u89e3\u6551\u767e\u59d3\u4e0e\u6c34\u706b\u3002" };
-		this.endingTexts = new String[] {
+		this.storyTexts = new String[] {
 				"\u300a\u72c2\u5200\u8bc0\u300b\u4e4b\u4e8b\u5341\u4e94\u5e74\u540e\uff0c\u51b7\u6f47\u9e23\u8def\u8fc7\u8392\u53bf\u770b\u5230\u4e00\u5f20\u9ec4\u5e2e\u4e0a\u9762\u5199\u7740\u201c\u4e09\u4fa0\u9547\u7a81\u7136\u51fa\u73b0\u4e00\u5e2e\u6076\u5f92\uff0c\u95f9\u5f97" +
 						"\u4f1e\u4e0b\u9547\u6c11\u4e0d\u4e86\u58f0\uff0c" + "\u5f53\u5730\u5b98\u5458\u7528\u91cd\u91d1\u8058\u8bf7\u5404\u8def\u82f1\u96c4\u6765\u9a71\u8d76\u8fd9\u5e2e\u6076\u5f92\u201d\uff0c"
 						+ "\u51b7\u6f47\u9e23\u770b\u7f62\u51b3\u5b9a\u91cd\u51fa\u6c5f\u6e56\uff0c\u4e3b\u6301\u6b63\u4e49\u3002\u5f53\u51b7\u6f47\u9e23\u6df1\u5165\u8c03\u67e5\u8fd9\u4ef6\u4e8b\u7684\u65f6\u5019\uff0c"
@@ -285,8 +285,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			this.screenWidth = 128;
 			this.screenHeight = 160;
 			this.introActive = false;
-			this.comboTextX = this.screenWidth;
-			this.comboTextY = this.screenWidth + 14;
+			this.comboCountX = this.screenWidth;
+			this.comboLabelX = this.screenWidth + 14;
 			this.scrolling = true;
 			this.bgOffset1 = 0;
 			this.bgOffset2 = this.screenWidth;
@@ -642,7 +642,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		case 10:
 			if (this.inMovieStage) {
 				this.inIntroScroll = false;
-				this.currentText = this.endingTexts[0];
+				this.currentText = this.storyTexts[0];
 			} else {
 				this.inIntroScroll = true;
 			}
@@ -952,22 +952,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (this.player.comboCount >= 3) {
 			this.showCombo = true;
 			if (!this.comboMoving) {
-				this.comboTextX -= 10;
-				this.comboTextY -= 10;
-				if (this.comboTextX == this.screenWidth - 40) {
+				this.comboCountX -= 10;
+				this.comboLabelX -= 10;
+				if (this.comboCountX == this.screenWidth - 40) {
 					this.comboMoving = true;
 				}
 			}
 		} else if (this.comboMoving) {
-			this.comboTextX += 10;
-			this.comboTextY += 10;
-			if (this.comboTextX == this.screenWidth) {
+			this.comboCountX += 10;
+			this.comboLabelX += 10;
+			if (this.comboCountX == this.screenWidth) {
 				this.comboMoving = false;
 				this.showCombo = false;
 			}
 		} else {
-			this.comboTextX = this.screenWidth;
-			this.comboTextY = (this.screenWidth + 14);
+			this.comboCountX = this.screenWidth;
+			this.comboLabelX = (this.screenWidth + 14);
 		}
 		this.lastTick = System.currentTimeMillis();
 	}
@@ -1578,9 +1578,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			g.drawString(String.valueOf(this.player.exp), 63, 2, 20);
 			if (this.showCombo) {
 				g.setColor(16777215);
-				g.drawString(String.valueOf(this.player.comboCount), this.comboTextX, 40, 20);
+				g.drawString(String.valueOf(this.player.comboCount), this.comboCountX, 40, 20);
 				g.setColor(15597568);
-				g.drawString("\u8fde\u51fb", this.comboTextY, 40, 20);
+				g.drawString("\u8fde\u51fb", this.comboLabelX, 40, 20);
 			}
 			if (this.mapStartCol >= 67) {
 				g.drawImage(this.bossHpBarImage, this.screenWidth / 2, this.screenHeight - 20 - 32, 17);
@@ -1611,7 +1611,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						this.curtainHeight = 0;
 						this.firstRun = false;
 						this.endingMode = true;
-						this.currentText = this.endingTexts[1];
+						this.currentText = this.storyTexts[1];
 						this.textIndex = 1;
 						this.movieHeight = 0;
 						this.textRunning = true;
@@ -1698,23 +1698,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public final void drawFrame(Image image, int frame, int fx, int fy, int fw, int fh, int fy2, Graphics g) {
+	public final void drawFrame(Image image, int frame, int fx, int fy, int fw, int fh, int row, Graphics g) {
 		int originX = g.getClipX();
 		int originY = g.getClipY();
 
 		g.setClip(fx, fy, fw, fh);
-		g.drawImage(image, fx - frame * fw, fy - fy2 * fh, 20);
+		g.drawImage(image, fx - frame * fw, fy - row * fh, 20);
 
 		g.setClip(originX, originY, this.screenWidth, this.screenHeight);
 	}
 
-	public final void drawFrameFlipped(Image image, int frame, int fx, int fy, int fw, int fh, int fy2,
+	public final void drawFrameFlipped(Image image, int frame, int fx, int fy, int fw, int fh, int row,
 			Graphics g) {
 		int originX = g.getClipX();
 		int originY = g.getClipY();
 
 		int px = fx - ((image.getWidth() / fw - 1) * fw - frame * fw);
-		int py = fy - fy2 * fh;
+		int py = fy - row * fh;
 
 		g.setClip(fx, fy, fw, fh);
 		g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, px, py, 20);
@@ -1875,7 +1875,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private boolean drawTypewriterText(Graphics g, int charsPerLine, int linesPerPage, int x, int y,
-			int visibleCount, int blockMultiplier, String text) {
+			int visibleCount, int lineSpacing, String text) {
 		boolean done = false;
 		try {
 			if (visibleCount % (charsPerLine * linesPerPage) == 0) {
@@ -1885,7 +1885,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				for (int line = 0; line < linesPerPage; line++) {
 					int start = block - charsPerLine * (linesPerPage - line);
 					g.drawSubstring(text, start, charsPerLine, x,
-							y + line * (blockMultiplier + this.font.getHeight()),
+							y + line * (lineSpacing + this.font.getHeight()),
 							20);
 				}
 				return done;
@@ -1900,15 +1900,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				g.drawSubstring(text, visibleCount / charsPerLine * charsPerLine - charsPerLine, charsPerLine, x, y,
 						20);
 				g.drawSubstring(text, visibleCount / charsPerLine * charsPerLine, visibleCount % charsPerLine, x,
-						y + blockMultiplier + this.font.getHeight(), 20);
+						y + lineSpacing + this.font.getHeight(), 20);
 				break;
 			case 2:
 				g.drawSubstring(text, visibleCount / charsPerLine * charsPerLine - charsPerLine * 2, charsPerLine, x,
 						y, 20);
 				g.drawSubstring(text, visibleCount / charsPerLine * charsPerLine - charsPerLine, charsPerLine, x,
-						y + blockMultiplier + this.font.getHeight(), 20);
+						y + lineSpacing + this.font.getHeight(), 20);
 				g.drawSubstring(text, visibleCount / charsPerLine * charsPerLine, visibleCount % charsPerLine, x,
-						y + (blockMultiplier + this.font.getHeight()) * 2, 20);
+						y + (lineSpacing + this.font.getHeight()) * 2, 20);
 			}
 		} catch (StringIndexOutOfBoundsException e) {
 			System.out.println("\u6309\u952e\u8fc7\u5feb");

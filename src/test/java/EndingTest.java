@@ -23,7 +23,7 @@ public class EndingTest {
         Phone.press(Phone.SELECT);
         Phone.waitUntil("the boss beaten", 2000, () -> boss.defeated);
         Phone.waitUntil("the ending", 15000, () -> Phone.is(game, "endingMode"));
-        assertEquals(game.endingTexts[1], Phone.get(game, "currentText"));
+        assertEquals(game.storyTexts[1], Phone.get(game, "currentText"));
         assertEquals(1, Phone.record(1).readInt());
         Phone.keysUntil("the main menu", () -> Phone.current() instanceof GameCanvas2);
         GameCanvas2 menu = (GameCanvas2) Phone.current();

@@ -13,7 +13,7 @@ public class NewGameTest {
         Phone.waitUntil("the game screen", 5000, () -> Phone.current() == game);
         Phone.waitUntil("the loading bar", 5000, () -> Phone.is(game, "loading") && Phone.num(game, "loadingOffset") > 0);
         Phone.waitUntil("the prologue typing", 10000, () -> Phone.is(game, "inMovieStage") && Phone.num(game, "textIndex") > 3);
-        assertEquals(game.endingTexts[0], Phone.get(game, "currentText"));
+        assertEquals(game.storyTexts[0], Phone.get(game, "currentText"));
         Phone.keysUntil("the stage intro", () -> Phone.is(game, "inIntroScroll"));
         Phone.waitUntil("the stage intro text", 10000, () -> game.levelIntros[0].equals(Phone.get(game, "currentText")));
         Phone.keysUntil("play", () -> Phone.is(game, "updating"));
