@@ -47,7 +47,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     public  int wipeX = 0; // 初始横切位置为0
     public  long startTime; // 存储开始时间的时间戳（毫秒）
     private final int[] heroOrigin;
-    private final int[] stageTargets;
+    private final int[] progressTargets;
     private int[] menuItemYs;
     private final int scrollAreaHeight;
      private final String[] menuTitles;
@@ -64,12 +64,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             if (recordStore.getNumRecords() > 0) {
                 byte[] settingsData = recordStore.getRecord(1); // 第一个记录（索引为1）
                 ByteArrayInputStream settingsDataInputStream = new ByteArrayInputStream(settingsData);
-                DataInputStream settingsDataOutputStream = new DataInputStream(settingsDataInputStream);
+                DataInputStream dataInputStream = new DataInputStream(settingsDataInputStream);
                 // 读取设置信息                
-                soundOn = settingsDataOutputStream.readBoolean();
+                soundOn = dataInputStream.readBoolean();
 
                
-                settingsDataOutputStream.close();
+                dataInputStream.close();
                 settingsDataInputStream.close();
 
             }
@@ -112,10 +112,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 
     
-private void initGame(boolean z) {
+private void initGame(boolean showSplash) {
 		loadLogoImages();
                  loadMenuImages();
-		resetState(z);
+		resetState(showSplash);
 	}
 
     private void loadLogoImages() {
@@ -142,8 +142,8 @@ private void initGame(boolean z) {
 		}
     }
 
-    private void resetState(boolean z) {
-        if (z) {
+    private void resetState(boolean showSplash) {
+        if (showSplash) {
             this.screen = 0; 
 	    this.curtainY = 53;
 
@@ -172,7 +172,7 @@ private void initGame(boolean z) {
         this.menuIndex = 0; // 用于菜单项高亮
     }
 
-    public GameCanvas2(boolean z) {
+    public GameCanvas2(boolean showSplash) {
         menuTitles = new String[] {
             "游戏简介",
             "游戏说明",
@@ -190,14 +190,14 @@ private void initGame(boolean z) {
                     as[2] = 68;
                     as[4] = 68;
                     this.heroOrigin = as;
-                    this.stageTargets = new int[]{12, 9, 17, 38, 57};
+                    this.progressTargets = new int[]{12, 9, 17, 38, 57};
                     int[] asb = new int[]{181,198,215,232,249};
                     this.menuItemYs =asb ;// 菜单项的Y位置
                     this.scrollAreaHeight = 160 - (45 + this.font.getHeight());                    
                     loadSettings();
                      //设置画面全屏尺寸
                     setFullScreenMode(true);
-                    initGame(z);// 加载图片并初始化状态
+                    initGame(showSplash);// 加载图片并初始化状态
                     new Thread(this).start();
                        
 	}
@@ -218,7 +218,7 @@ private void initGame(boolean z) {
             	drawStartScreen(graphics);
                 break;
             case 2:
-            	drawGameScreen(graphics);
+            	drawMenuScreen(graphics);
                 break;
             case 3:
                 graphics.setColor(0);
@@ -383,7 +383,7 @@ private void initGame(boolean z) {
 
     
     
-    private void drawGameScreen(Graphics graphics) {
+    private void drawMenuScreen(Graphics graphics) {
 
         graphics.drawImage(this.bgImage, 0, 0, 0);
         graphics.drawImage(this.heroImage, this.heroOrigin[4], this.heroOrigin[5], 20);
@@ -559,8 +559,8 @@ private void initGame(boolean z) {
             repaint();
             try {
                 Thread.sleep(50);
-            } catch (InterruptedException ex2) {
-                ex2.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -571,7 +571,7 @@ private void initGame(boolean z) {
 			updateSplash();
 			break;
             case 1:
-                updateStage();
+                updateStartScreen();
                 break;
 
             case 2:
@@ -595,7 +595,7 @@ private void initGame(boolean z) {
         } 
     }
     
-    private void updateStage() {
+    private void updateStartScreen() {
         switch (this.scene) {
             case 0:
                 this.scene = 4;
@@ -652,15 +652,15 @@ private void initGame(boolean z) {
                 break;
 
             case 10:
-                this.barProgress = this.barProgress + 5 >= this.stageTargets[2] ? this.stageTargets[2] : this.barProgress + 5;
-                if (this.barProgress == this.stageTargets[2]) {
+                this.barProgress = this.barProgress + 5 >= this.progressTargets[2] ? this.progressTargets[2] : this.barProgress + 5;
+                if (this.barProgress == this.progressTargets[2]) {
                     this.scene = 12;
                 }
                 break;
 
             case 12:
-                this.barProgress = this.barProgress + 5 >= this.stageTargets[3] ? this.stageTargets[3] : this.barProgress + 5;
-                if (this.barProgress == this.stageTargets[3]) {
+                this.barProgress = this.barProgress + 5 >= this.progressTargets[3] ? this.progressTargets[3] : this.barProgress + 5;
+                if (this.barProgress == this.progressTargets[3]) {
                     this.scene++;
                 }
                 break;
@@ -672,8 +672,8 @@ private void initGame(boolean z) {
                 } catch (java.io.IOException e) {
                     e.printStackTrace();
                 }
-                this.barProgress = this.barProgress + 5 >= this.stageTargets[4] ? this.stageTargets[4] : this.barProgress + 5;
-                if (this.barProgress == this.stageTargets[4]) {
+                this.barProgress = this.barProgress + 5 >= this.progressTargets[4] ? this.progressTargets[4] : this.barProgress + 5;
+                if (this.barProgress == this.progressTargets[4]) {
                     this.scene++;
                 }
                 break;
