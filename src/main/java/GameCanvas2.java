@@ -120,9 +120,9 @@ private void initGame(boolean showSplash) {
 
     private void loadLogoImages() {
 		try {
-                      logoImage= javax.microedition.lcdui.Image.createImage("/logo0.png");
-                      javax.microedition.lcdui.Image.createImage("/logo1.png");
-		} catch (java.io.IOException e) {
+                      logoImage= Image.createImage("/logo0.png");
+                      Image.createImage("/logo1.png");
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -130,14 +130,14 @@ private void initGame(boolean showSplash) {
     private void loadMenuImages() {
         try {
        
-            javax.microedition.lcdui.Image.createImage("/startBgFont.png");
-            this.bgImage = javax.microedition.lcdui.Image.createImage("/startImageBg.png");
+            Image.createImage("/startBgFont.png");
+            this.bgImage = Image.createImage("/startImageBg.png");
                     // 加载图片
-            heroImage = javax.microedition.lcdui.Image.createImage("/hero3.png");
-            frameImage = javax.microedition.lcdui.Image.createImage("/frame.png");
-            fontImage = javax.microedition.lcdui.Image.createImage("/mfont.png");
-            arrowImage = javax.microedition.lcdui.Image.createImage("/downArrow2.png");
-	} catch (java.io.IOException e) {
+            heroImage = Image.createImage("/hero3.png");
+            frameImage = Image.createImage("/frame.png");
+            fontImage = Image.createImage("/mfont.png");
+            arrowImage = Image.createImage("/downArrow2.png");
+	} catch (IOException e) {
 			e.printStackTrace();
 		}
     }
@@ -163,7 +163,7 @@ private void initGame(boolean showSplash) {
             resetState(true);
             this.screen = 2; // 直接进入菜单
             try {
-                this.wipeImageTop = javax.microedition.lcdui.Image.createImage("/startBgFont0.png");
+                this.wipeImageTop = Image.createImage("/startBgFont0.png");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -185,14 +185,9 @@ private void initGame(boolean showSplash) {
         };
          
                     
-                    int[] as = new int[6];
-                    as[0] = 68;
-                    as[2] = 68;
-                    as[4] = 68;
-                    this.heroOrigin = as;
+                    this.heroOrigin = new int[]{68, 0, 68, 0, 68, 0};
                     this.progressTargets = new int[]{12, 9, 17, 38, 57};
-                    int[] asb = new int[]{181,198,215,232,249};
-                    this.menuItemYs =asb ;// 菜单项的Y位置
+                    this.menuItemYs = new int[]{181,198,215,232,249};// 菜单项的Y位置
                     this.scrollAreaHeight = 160 - (45 + this.font.getHeight());                    
                     loadSettings();
                      //设置画面全屏尺寸
@@ -267,11 +262,11 @@ private void initGame(boolean showSplash) {
     private void drawStartScreen(Graphics graphics) {
         if (this.wipeImageTop == null) {
             try {
-                this.wipeImageTop = javax.microedition.lcdui.Image.createImage("/startBgFont0.png");
-                this.wipeImageBottom = javax.microedition.lcdui.Image.createImage("/startBgFont1.png");
-                this.heroPose4 = javax.microedition.lcdui.Image.createImage("/hero4.png");
-                this.heroPose5 = javax.microedition.lcdui.Image.createImage("/hero5.png");
-                this.heroPose6 = javax.microedition.lcdui.Image.createImage("/hero6.png");
+                this.wipeImageTop = Image.createImage("/startBgFont0.png");
+                this.wipeImageBottom = Image.createImage("/startBgFont1.png");
+                this.heroPose4 = Image.createImage("/hero4.png");
+                this.heroPose5 = Image.createImage("/hero5.png");
+                this.heroPose6 = Image.createImage("/hero6.png");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -631,7 +626,7 @@ private void initGame(boolean showSplash) {
                 this.heroImage = null;
                 try {
                     this.heroImage = Image.createImage("/hero2.png");
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -669,7 +664,7 @@ private void initGame(boolean showSplash) {
                 this.heroImage = null;
                 try {
                     this.heroImage = Image.createImage("/hero3.png");
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 this.barProgress = this.barProgress + 5 >= this.progressTargets[4] ? this.progressTargets[4] : this.barProgress + 5;
