@@ -262,8 +262,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		Image image = null;
 		try {
 			image = Image.createImage(path);
-		} catch (Exception ex) {
-			Exception e = ex;
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		System.gc();
@@ -699,7 +698,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					if (this.heroX <= 40) {
 						this.stageTicks += 1;
 						this.heroFrame = (this.stageTicks / 4 % 4 + 2);
-						this.heroX = (this.stageTicks * 3 / 2 + -25);
+						this.heroX = (this.stageTicks * 3 / 2 - 25);
 					} else {
 						this.heroReached = true;
 					}
@@ -715,11 +714,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					if (this.curtainHeight < 30) {
 						this.curtainHeight += 1;
 					} else {
-						if (this.textOffset < this.screenWidth + -20) {
+						if (this.textOffset < this.screenWidth - 20) {
 							this.textOffset += 20;
-							if (this.textOffset >= this.screenWidth + -20) {
+							if (this.textOffset >= this.screenWidth - 20) {
 								this.textStarted = true;
-								this.currentText = this.levelIntros[(this.stage + -1)];
+								this.currentText = this.levelIntros[(this.stage - 1)];
 							}
 						}
 						if ((this.textStarted) && (this.textRunning)) {
@@ -755,8 +754,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			this.sleepTime = (this.sleepTime < this.frameDelay ? this.frameDelay - this.sleepTime : 0);
 			try {
 				Thread.sleep(this.sleepTime);
-			} catch (Exception ex) {
-				Exception e = ex;
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -980,8 +978,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (!this.menuOpen) {
 			try {
 				this.menuArrowImage = Image.createImage("/downArrow2.png");
-			} catch (Exception ex) {
-				Exception e = ex;
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			this.menuActive = true;
@@ -1250,8 +1247,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			this.menuChoice = 0;
 			try {
 				this.menuArrowImage = Image.createImage("/downArrow2.png");
-			} catch (Exception ex) {
-				Exception e = ex;
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -1619,8 +1615,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						try {
 							this.arrowImage = loadImage("/downArrow.png");
 							this.endImage = loadImage("/end.png");
-						} catch (Exception ex) {
-							Exception e = ex;
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else {
@@ -1724,8 +1719,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private static boolean hasSaveData() {
 		try {
-			RecordStore rs;
-			(rs = RecordStore.openRecordStore("pshjj", false)).getRecord(1);
+			RecordStore rs = RecordStore.openRecordStore("pshjj", false);
+			rs.getRecord(1);
 			rs.closeRecordStore();
 			return true;
 		} catch (Exception ex) {
@@ -1766,8 +1761,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			rs.closeRecordStore();
 			baos.close();
 			dos.close();
-		} catch (Exception ex) {
-			Exception e = ex;
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -1796,8 +1790,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			rs.closeRecordStore();
 			baos.close();
 			dos.close();
-		} catch (Exception ex) {
-			Exception e = ex;
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -1813,8 +1806,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			rs.closeRecordStore();
 			baos.close();
 			dos.close();
-		} catch (Exception ex) {
-			Exception e = ex;
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -1822,11 +1814,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private static boolean loadHintSeen() {
 		boolean enabled = false;
 		try {
-			RecordStore rs;
-			byte[] data = (rs = RecordStore.openRecordStore("pshjj", true)).getRecord(4);
+			RecordStore rs = RecordStore.openRecordStore("pshjj", true);
+			byte[] data = rs.getRecord(4);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
-			DataInputStream dis;
-			enabled = (dis = new DataInputStream(bais)).readBoolean();
+			DataInputStream dis = new DataInputStream(bais);
+			enabled = dis.readBoolean();
 			rs.closeRecordStore();
 			bais.close();
 			dis.close();
@@ -1838,11 +1830,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static int loadRecordInt(int id) {
 		int value = 0;
 		try {
-			RecordStore rs;
-			byte[] data = (rs = RecordStore.openRecordStore("pshjj", true)).getRecord(id);
+			RecordStore rs = RecordStore.openRecordStore("pshjj", true);
+			byte[] data = rs.getRecord(id);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
-			DataInputStream dis;
-			value = (dis = new DataInputStream(bais)).readInt();
+			DataInputStream dis = new DataInputStream(bais);
+			value = dis.readInt();
 			rs.closeRecordStore();
 			bais.close();
 			dis.close();

@@ -149,8 +149,7 @@ public final class PlayerArm {
       this.drawY = this.y;
       this.width = 55;
       this.height = 54;
-      int[] frames = new int[] { 0, 1 };
-      this.idleFrames = frames;
+      this.idleFrames = new int[] { 0, 1 };
       this.walkFrames = new int[] { 2, 3, 4, 5 };
       this.runFrames = new int[] { 6 };
       this.armFrames = new int[] { 15, 16 };
@@ -182,7 +181,6 @@ public final class PlayerArm {
       try {
          image = Image.createImage(path);
       } catch (Exception e) {
-         Exception caught = e;
          e.printStackTrace();
       }
 
@@ -470,7 +468,7 @@ public final class PlayerArm {
 
    private boolean updateFrame() {
       boolean finished = false;
-      this.elapsed = (int)((long)this.elapsed + (System.currentTimeMillis() - this.lastTime));
+      this.elapsed = (int)(this.elapsed + (System.currentTimeMillis() - this.lastTime));
       switch (this.state) {
          case -50:
          case 14:
