@@ -1920,11 +1920,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private static void drawScrollList(int x, int y, int scrollOffset, int width, int visibleHeight,
 			int padding, String[] items, Font font, Graphics g, boolean clipEnabled) {
-		try {
-			if (visibleHeight <= font.getHeight() + padding) {
-				throw null;
-			}
-		} catch (Exception ex) {
+		if (visibleHeight <= font.getHeight() + padding) {
 			System.out.println("heigth\u5e94\u81f3\u5c11\u5927\u4e8e" + (font.getHeight() + padding));
 			return;
 		}

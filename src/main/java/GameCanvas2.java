@@ -790,11 +790,7 @@ private void initGame(boolean showSplash) {
     }
 
     private static void drawTextList(int x, int y, int offsetY, int width, int height, int lineSpacing, String[] lines, Font font, Graphics graphics, boolean drawScrollBar) {
-        try {
-            if (height <= font.getHeight() + lineSpacing) {
-                throw null;
-            }
-        } catch (Exception e) {
+        if (height <= font.getHeight() + lineSpacing) {
             System.out.println("heigth应至少大于" + (font.getHeight() + lineSpacing));
             return;
         }
