@@ -12,6 +12,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends FullCanvas implements Runnable {
@@ -1400,11 +1401,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				g.setColor(0);
 				g.fillRect(0, 0, 128, 160);
 				g.drawImage(this.startBgImage, (128 - this.startBgImage.getWidth()) / 2,
-						(160 - this.startBgImage.getHeight()) / 2 - 20, 20);
+						(160 - this.startBgImage.getHeight()) / 2 - 20, Graphics.TOP | Graphics.LEFT);
 				g.setColor(16777215);
 				g.setFont(Font.getDefaultFont());
-				g.drawString("\u8bf7\u7b49\u5f85...", 64, 138, 33);
-				g.drawImage(this.bossHpBarImage, (this.screenWidth - this.bossHpBarImage.getWidth()) / 2, 140, 20);
+				g.drawString("\u8bf7\u7b49\u5f85...", 64, 138, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawImage(this.bossHpBarImage, (this.screenWidth - this.bossHpBarImage.getWidth()) / 2, 140, Graphics.TOP | Graphics.LEFT);
 				drawFrame(this.bossHpImage, 0, (this.screenWidth - this.bossHpImage.getWidth()) / 2, 141,
 						this.loadingOffset, 2, 0, g);
 			}
@@ -1413,7 +1414,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				g.setColor(0);
 				g.fillRect(0, 0, 128, 160);
 				g.setClip(0, this.screenHeight / 2 - this.movieHeight / 2, this.screenWidth, this.movieHeight);
-				g.drawImage(this.movieImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+				g.drawImage(this.movieImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				if (this.textStarted) {
 					g.setColor(16777215);
@@ -1450,9 +1451,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 			} else if (this.inIntroScroll) {
-				g.drawImage(this.mapImageB, this.bgStripOffset, 0, 20);
-				g.drawImage(this.mapImageA, this.bgOffset1, 63, 20);
-				g.drawImage(this.mapImageA, this.bgOffset2, 63, 20);
+				g.drawImage(this.mapImageB, this.bgStripOffset, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.mapImageA, this.bgOffset1, 63, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.mapImageA, this.bgOffset2, 63, Graphics.TOP | Graphics.LEFT);
 				drawFrame(this.shadowImage, 1, this.heroX - 3, this.heroY + 54 - 10, 27, 15, 0, g);
 				drawFrame(this.player.playerImage, this.heroFrame, this.heroX, this.heroY, 55, 54, 0, g);
 				g.setColor(0);
@@ -1507,7 +1508,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			} else if (this.endingMode) {
 				g.setColor(0);
 				g.fillRect(0, 0, 128, 160);
-				g.drawImage(this.endImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+				g.drawImage(this.endImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				if (this.textStarted) {
 					g.setColor(16777215);
 					if (drawTypewriterText(g, this.charsPerLine, 2, 10, 80 + this.endImage.getHeight() / 2 + 2,
@@ -1548,10 +1549,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		} else {
 			g.setColor(0);
 			g.fillRect(0, 0, 128, 160);
-			g.drawImage(this.mapImageB, this.bgStripOffset, 0, 20);
-			g.drawImage(this.mapImageB, this.bgStripOffset + this.mapImageB.getWidth(), 0, 20);
-			g.drawImage(this.mapImageA, this.bgOffset1, this.mapImageB.getHeight(), 20);
-			g.drawImage(this.mapImageA, this.bgOffset2, this.mapImageB.getHeight(), 20);
+			g.drawImage(this.mapImageB, this.bgStripOffset, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.mapImageB, this.bgStripOffset + this.mapImageB.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.mapImageA, this.bgOffset1, this.mapImageB.getHeight(), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.mapImageA, this.bgOffset2, this.mapImageB.getHeight(), Graphics.TOP | Graphics.LEFT);
 			for (int i = 0; i < this.enemies.length; i++) {
 				if ((this.overlapIndex == i) && (this.overlapping)) {
 					this.player.paint(g);
@@ -1563,23 +1564,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 			g.setColor(0);
 			g.fillRect(0, 128, 128, 32);
-			g.drawImage(this.hpBarImage, 0, 1, 20);
+			g.drawImage(this.hpBarImage, 0, 1, Graphics.TOP | Graphics.LEFT);
 			g.setClip(32, 17, this.hpBarFill, 2);
-			g.drawImage(this.hpImage, 32, 17, 20);
+			g.drawImage(this.hpImage, 32, 17, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, this.screenWidth, this.screenHeight);
 			g.setClip(32, 22, this.comboBarFill, 3);
-			g.drawImage(this.hpImage, 32, 17, 20);
+			g.drawImage(this.hpImage, 32, 17, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, this.screenWidth, this.screenHeight);
 			g.setColor(16777215);
-			g.drawString(String.valueOf(this.player.exp), 63, 2, 20);
+			g.drawString(String.valueOf(this.player.exp), 63, 2, Graphics.TOP | Graphics.LEFT);
 			if (this.showCombo) {
 				g.setColor(16777215);
-				g.drawString(String.valueOf(this.player.comboCount), this.comboCountX, 40, 20);
+				g.drawString(String.valueOf(this.player.comboCount), this.comboCountX, 40, Graphics.TOP | Graphics.LEFT);
 				g.setColor(15597568);
-				g.drawString("\u8fde\u51fb", this.comboLabelX, 40, 20);
+				g.drawString("\u8fde\u51fb", this.comboLabelX, 40, Graphics.TOP | Graphics.LEFT);
 			}
 			if (this.mapStartCol >= 67) {
-				g.drawImage(this.bossHpBarImage, this.screenWidth / 2, this.screenHeight - 20 - 32, 17);
+				g.drawImage(this.bossHpBarImage, this.screenWidth / 2, this.screenHeight - 20 - 32, Graphics.TOP | Graphics.HCENTER);
 				drawFrame(this.bossHpImage, 0, (this.screenWidth - this.bossHpImage.getWidth()) / 2,
 						this.screenHeight - 19 - 32, this.bossHpWidth, 2, 0, g);
 			}
@@ -1635,7 +1636,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				g.setColor(0);
 				g.fillRect(0, 0, 128, 160);
 				g.setColor(16777215);
-				g.drawString("\u64cd\u4f5c\u5e2e\u52a9", 64, 10, 17);
+				g.drawString("\u64cd\u4f5c\u5e2e\u52a9", 64, 10, Graphics.TOP | Graphics.HCENTER);
 				g.setColor(14492160);
 				g.fillRect(10, 20 + this.font.getHeight(), 108, 5);
 				g.setColor(16777215);
@@ -1646,7 +1647,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (this.menuActive) {
 				g.setColor(16755234);
 				g.drawString(this.menuLabels[this.menuChoice], this.screenWidth / 2,
-						this.screenHeight / 3 * 2, 17);
+						this.screenHeight / 3 * 2, Graphics.TOP | Graphics.HCENTER);
 				drawFrame(this.menuArrowImage, 1, this.screenWidth / 2 - 26,
 						this.screenHeight / 3 * 2 + this.font.getHeight() / 2 - 5, 6, 12, 0, g);
 				drawFrame(this.menuArrowImage, 0, this.screenWidth / 2 + 20,
@@ -1654,9 +1655,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			} else {
 				if (this.gameOverMode) {
 					g.setColor(16777215);
-					g.drawString("\u662f\u5426\u539f\u5730\u590d\u6d3b", 64, 80 - this.font.getHeight() / 2, 17);
-					g.drawString("\u662f", 0, 158, 36);
-					g.drawString("\u5426", 128, 158, 40);
+					g.drawString("\u662f\u5426\u539f\u5730\u590d\u6d3b", 64, 80 - this.font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+					g.drawString("\u662f", 0, 158, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawString("\u5426", 128, 158, Graphics.BOTTOM | Graphics.RIGHT);
 					return;
 				}
 				if (this.introActive) {
@@ -1667,7 +1668,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							this.introBarHeight += 1;
 						}
 						if (this.introTimer >= 1500) {
-							g.drawImage(this.titleEndImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+							g.drawImage(this.titleEndImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 						}
 						g.setColor(0);
 						g.fillRect(0, 0, this.screenWidth, this.introBarHeight * 3);
@@ -1698,7 +1699,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int originY = g.getClipY();
 
 		g.setClip(fx, fy, fw, fh);
-		g.drawImage(image, fx - frame * fw, fy - row * fh, 20);
+		g.drawImage(image, fx - frame * fw, fy - row * fh, Graphics.TOP | Graphics.LEFT);
 
 		g.setClip(originX, originY, this.screenWidth, this.screenHeight);
 	}
@@ -1712,7 +1713,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int py = fy - row * fh;
 
 		g.setClip(fx, fy, fw, fh);
-		g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, px, py, 20);
+		g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR, px, py, Graphics.TOP | Graphics.LEFT);
 
 		g.setClip(originX, originY, this.screenWidth, this.screenHeight);
 	}
@@ -1859,9 +1860,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int py = fy;
 
 		if (flip) {
-			dg.drawImage(image, px, py, 20, 8192);
+			dg.drawImage(image, px, py, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 		} else {
-			g.drawImage(image, fx - frame * fw, py, 20);
+			g.drawImage(image, fx - frame * fw, py, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(originX, originY, this.screenWidth, this.screenHeight);
 	}
@@ -1878,7 +1879,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					int start = block - charsPerLine * (linesPerPage - line);
 					g.drawSubstring(text, start, charsPerLine, x,
 							y + line * (lineSpacing + this.font.getHeight()),
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				}
 				return done;
 			}
@@ -1886,21 +1887,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			switch (visibleCount / charsPerLine % linesPerPage) {
 			case 0:
 				g.drawSubstring(text, visibleCount / charsPerLine * charsPerLine, visibleCount % charsPerLine, x, y,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 				break;
 			case 1:
 				g.drawSubstring(text, visibleCount / charsPerLine * charsPerLine - charsPerLine, charsPerLine, x, y,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 				g.drawSubstring(text, visibleCount / charsPerLine * charsPerLine, visibleCount % charsPerLine, x,
-						y + lineSpacing + this.font.getHeight(), 20);
+						y + lineSpacing + this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
 				break;
 			case 2:
 				g.drawSubstring(text, visibleCount / charsPerLine * charsPerLine - charsPerLine * 2, charsPerLine, x,
-						y, 20);
+						y, Graphics.TOP | Graphics.LEFT);
 				g.drawSubstring(text, visibleCount / charsPerLine * charsPerLine - charsPerLine, charsPerLine, x,
-						y + lineSpacing + this.font.getHeight(), 20);
+						y + lineSpacing + this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
 				g.drawSubstring(text, visibleCount / charsPerLine * charsPerLine, visibleCount % charsPerLine, x,
-						y + (lineSpacing + this.font.getHeight()) * 2, 20);
+						y + (lineSpacing + this.font.getHeight()) * 2, Graphics.TOP | Graphics.LEFT);
 			}
 		} catch (StringIndexOutOfBoundsException e) {
 			System.out.println("\u6309\u952e\u8fc7\u5feb");
@@ -1911,7 +1912,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private void drawMarquee(int clipX, int clipY, int clipW, int clipH, int y, int step, String text,
 			Font font, Graphics g) {
 		g.setClip(clipX, clipY, clipW, clipH);
-		g.drawString(text, this.marqueeX, y, 20);
+		g.drawString(text, this.marqueeX, y, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 128, 160);
 		this.marqueeX = ((this.marqueeX - step > clipX
 				- font.charsWidth(text.toCharArray(), 0, text.length())) ? this.marqueeX - step
@@ -1928,7 +1929,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (clipEnabled) {
 			if (items.length * (font.getHeight() + padding) <= visibleHeight) {
 				for (int i = 0; i < items.length; i++) {
-					g.drawString(items[i], x, y + i * (font.getHeight() + padding), 20);
+					g.drawString(items[i], x, y + i * (font.getHeight() + padding), Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
 				int totalHeight = items.length * (font.getHeight() + padding);
@@ -1937,7 +1938,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 				g.setClip(x, y, width, visibleHeight);
 				for (int i = 0; i < items.length; i++) {
-					g.drawString(items[i], x, scrollOffset + i * (font.getHeight() + padding), 20);
+					g.drawString(items[i], x, scrollOffset + i * (font.getHeight() + padding), Graphics.TOP | Graphics.LEFT);
 				}
 
 				g.setColor(0);
@@ -1950,7 +1951,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 		} else {
 			for (int i = 0; i < items.length; i++) {
-				g.drawString(items[i], x, y + i * (font.getHeight() + padding), 20);
+				g.drawString(items[i], x, y + i * (font.getHeight() + padding), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}

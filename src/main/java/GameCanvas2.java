@@ -219,7 +219,7 @@ private void initGame(boolean showSplash) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 128, 160);
                 graphics.setColor(16777215);
-                graphics.drawString(this.menuTitles[this.textIndex], 64, 10, 17);
+                graphics.drawString(this.menuTitles[this.textIndex], 64, 10, Graphics.TOP | Graphics.HCENTER);
                 drawImageClipped(64 - textWidth(this.menuTitles[this.textIndex], this.font) / 2 - this.arrowImage.getWidth() / 2 - this.arrowOffset, 10 + this.font.getHeight() / 2 - this.arrowImage.getHeight() / 2, this.arrowImage.getWidth() / 2, this.arrowImage.getHeight(), this.arrowImage.getWidth() / 2, 0, this.arrowImage, graphics);
                 drawImageClipped(64 + textWidth(this.menuTitles[this.textIndex], this.font) / 2 + this.arrowOffset, 10 + this.font.getHeight() / 2 - this.arrowImage.getHeight() / 2, this.arrowImage.getWidth() / 2, this.arrowImage.getHeight(), 0, 0, this.arrowImage, graphics);
                 graphics.setColor(14492160);
@@ -231,7 +231,7 @@ private void initGame(boolean showSplash) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 128, 160);
                 graphics.setColor(16777215);
-                graphics.drawString("游戏关于", 64, 10, 17);
+                graphics.drawString("游戏关于", 64, 10, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(14492160);
                 graphics.fillRect(10, 20  + this.font.getHeight(), 108, 5);
                 graphics.setColor(16777215);
@@ -272,7 +272,7 @@ private void initGame(boolean showSplash) {
             }
         }
 
-        graphics.drawImage(this.bgImage, 0, 0, 20);
+        graphics.drawImage(this.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         switch (this.scene) {        
             case 1:
@@ -283,7 +283,7 @@ private void initGame(boolean showSplash) {
 
             case 2:
                   System.out.println("case 2:");
-                graphics.drawImage(this.heroImage, this.heroOrigin[0], this.heroOrigin[1], 20);
+                graphics.drawImage(this.heroImage, this.heroOrigin[0], this.heroOrigin[1], Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 5:
@@ -300,76 +300,76 @@ private void initGame(boolean showSplash) {
             case 7:
             case 8:
                   System.out.println("case 7: case 8:");
-                graphics.drawImage(this.heroImage, this.heroOrigin[4], this.heroOrigin[5], 20);
+                graphics.drawImage(this.heroImage, this.heroOrigin[4], this.heroOrigin[5], Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 9:
                   System.out.println("case 9:");
-                graphics.drawImage(this.heroImage, this.heroOrigin[4], this.heroOrigin[5], 20);
+                graphics.drawImage(this.heroImage, this.heroOrigin[4], this.heroOrigin[5], Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 10:
             case 11:
                   System.out.println("case 10: case 11:");
-                graphics.drawImage(this.heroImage, this.heroOrigin[4], this.heroOrigin[5], 20);
+                graphics.drawImage(this.heroImage, this.heroOrigin[4], this.heroOrigin[5], Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 12:
             case 13:
                   System.out.println("case 12: case 13:");
-                graphics.drawImage(this.heroImage, this.heroOrigin[4], this.heroOrigin[5], 20);
+                graphics.drawImage(this.heroImage, this.heroOrigin[4], this.heroOrigin[5], Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 14:
             case 15:                
                   System.out.println("case 14: case 15:");
-                graphics.drawImage(this.heroImage, this.heroOrigin[4], this.heroOrigin[5], 20);
+                graphics.drawImage(this.heroImage, this.heroOrigin[4], this.heroOrigin[5], Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 16:
                   System.out.println("case 16:");                
-                graphics.drawImage(this.heroImage, this.heroOrigin[4], this.heroOrigin[5], 20);
+                graphics.drawImage(this.heroImage, this.heroOrigin[4], this.heroOrigin[5], Graphics.TOP | Graphics.LEFT);
 
                 if (this.showStartHint) {                    
                     graphics.setColor(0xFFFFFF);
-                    graphics.drawString("按任意键开始", 64, 120, 17);
+                    graphics.drawString("按任意键开始", 64, 120, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
 
             case 17:             
                  System.out.println("case 17:");
-                 graphics.drawImage(this.heroImage, this.heroOrigin[4], this.heroOrigin[5], 20);            
+                 graphics.drawImage(this.heroImage, this.heroOrigin[4], this.heroOrigin[5], Graphics.TOP | Graphics.LEFT);            
      
                 graphics.setClip(0, 0, 128, 160);
                 break;
         }
 
       
-        graphics.drawImage(this.heroImage, 128 - this.heroImage.getWidth(), 0, 20);
+        graphics.drawImage(this.heroImage, 128 - this.heroImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
 
        
     graphics.setClip(0, 0, 35, this.wipeX);
-    graphics.drawImage(this.wipeImageTop, 0, 0, 20);
+    graphics.drawImage(this.wipeImageTop, 0, 0, Graphics.TOP | Graphics.LEFT);
     this.wipeX += 3;
     if (this.wipeX <=80) {
         graphics.setClip(0, this.wipeX - 20, 35, 20);
-       graphics.drawImage(this.wipeImageBottom, 0, this.wipeX, 20);
+       graphics.drawImage(this.wipeImageBottom, 0, this.wipeX, Graphics.TOP | Graphics.LEFT);
     }
               if (scene == 14) {
               graphics.setClip(0, 0, 128, 160);
-              graphics.drawImage(heroPose4, 68, 0, 20);
+              graphics.drawImage(heroPose4, 68, 0, Graphics.TOP | Graphics.LEFT);
               System.out.println("--------------qqqqqqqqqqq"); 
 } if (scene == 15) {
               graphics.setClip(0, 0, 128, 160);
-              graphics.drawImage(heroPose5, 68, 0, 20);
+              graphics.drawImage(heroPose5, 68, 0, Graphics.TOP | Graphics.LEFT);
               System.out.println("--------------wwwwwwwwww"); 
 }  if (scene == 16) {
               graphics.setClip(0, 0, 128, 160);
-              graphics.drawImage(heroPose6, 68, 0, 20);
+              graphics.drawImage(heroPose6, 68, 0, Graphics.TOP | Graphics.LEFT);
       this.wipeX += 5;
       if (this.wipeX >= 230) {
           graphics.setClip(0, 0, 128, 160);
-          graphics.drawImage(heroImage, 68, 0, 20);
+          graphics.drawImage(heroImage, 68, 0, Graphics.TOP | Graphics.LEFT);
       }
               System.out.println("--------------eeeeeeeeeee");
         }
@@ -381,14 +381,14 @@ private void initGame(boolean showSplash) {
     private void drawMenuScreen(Graphics graphics) {
 
         graphics.drawImage(this.bgImage, 0, 0, 0);
-        graphics.drawImage(this.heroImage, this.heroOrigin[4], this.heroOrigin[5], 20);
-        graphics.drawImage(this.wipeImageTop, 0, 0, 20);
+        graphics.drawImage(this.heroImage, this.heroOrigin[4], this.heroOrigin[5], Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.wipeImageTop, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(13022594);
         graphics.fillRect(64 - this.panelWidth / 2, 160 - this.panelHeight, this.panelWidth - 2, this.panelHeight - 2);
         drawNineSlice(64 - this.panelWidth / 2, 160 - this.panelHeight, this.panelWidth, this.panelHeight + this.frameImage.getHeight() / 3, this.frameImage, graphics);
-        drawImageAligned(64, 160 - this.panelHeight / 2, this.fontImage.getWidth() / 5, this.fontImage.getHeight(), this.menuIndex * this.fontImage.getWidth() / 5, 0, 3, this.fontImage, graphics);
-        drawImageAligned(64 - this.fontImage.getWidth() / 5 / 2 - this.arrowOffset, 160 - this.panelHeight / 2, this.arrowImage.getWidth() / 2, this.arrowImage.getHeight(), this.arrowImage.getWidth() / 2, 0, 10, this.arrowImage, graphics);
-        drawImageAligned(64 + this.fontImage.getWidth() / 5 / 2 + this.arrowOffset, 160 - this.panelHeight / 2, this.arrowImage.getWidth() / 2, this.arrowImage.getHeight(), 0, 0, 6, this.arrowImage, graphics);
+        drawImageAligned(64, 160 - this.panelHeight / 2, this.fontImage.getWidth() / 5, this.fontImage.getHeight(), this.menuIndex * this.fontImage.getWidth() / 5, 0, Graphics.HCENTER | Graphics.VCENTER, this.fontImage, graphics);
+        drawImageAligned(64 - this.fontImage.getWidth() / 5 / 2 - this.arrowOffset, 160 - this.panelHeight / 2, this.arrowImage.getWidth() / 2, this.arrowImage.getHeight(), this.arrowImage.getWidth() / 2, 0, Graphics.VCENTER | Graphics.RIGHT, this.arrowImage, graphics);
+        drawImageAligned(64 + this.fontImage.getWidth() / 5 / 2 + this.arrowOffset, 160 - this.panelHeight / 2, this.arrowImage.getWidth() / 2, this.arrowImage.getHeight(), 0, 0, Graphics.VCENTER | Graphics.LEFT, this.arrowImage, graphics);
     }
 
     private void drawNineSlice(int x, int y, int width, int height, Image image, Graphics graphics) {
@@ -718,7 +718,7 @@ private void initGame(boolean showSplash) {
             return;
         }
         graphics.setClip(x, y, width, height);
-        graphics.drawImage(image, x - imageX, y - imageY, 20);
+        graphics.drawImage(image, x - imageX, y - imageY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 128, 160);
     }
 
@@ -727,51 +727,51 @@ private void initGame(boolean showSplash) {
             return;
         }
         switch (alignment) {
-            case 20://左上
+            case Graphics.TOP | Graphics.LEFT://左上
                 graphics.setClip(x, y, width, height);
-                graphics.drawImage(image, x - imageX, y - imageY, 20);
+                graphics.drawImage(image, x - imageX, y - imageY, Graphics.TOP | Graphics.LEFT);
                 break;
 
-            case 17:              
+            case Graphics.TOP | Graphics.HCENTER:              
 				graphics.setClip(x - width / 2, y, width, height);
-                graphics.drawImage(image, x - imageX - width / 2, y - imageY, 20);
+                graphics.drawImage(image, x - imageX - width / 2, y - imageY, Graphics.TOP | Graphics.LEFT);
                 break;
 
-            case 24:           //右上
+            case Graphics.TOP | Graphics.RIGHT:           //右上
 				graphics.setClip(x - width, y, width, height);
-                graphics.drawImage(image, x - imageX - width, y - imageY, 20);
+                graphics.drawImage(image, x - imageX - width, y - imageY, Graphics.TOP | Graphics.LEFT);
                 break;
 
-            case 3:  //居中           
+            case Graphics.HCENTER | Graphics.VCENTER:  //居中           
 				graphics.setClip(x - width / 2, y - height / 2, width, height);
-                graphics.drawImage(image, x - imageX - width / 2, y - imageY - height / 2, 20);
+                graphics.drawImage(image, x - imageX - width / 2, y - imageY - height / 2, Graphics.TOP | Graphics.LEFT);
                 break;
 
             
-            case 6:    //左                
+            case Graphics.VCENTER | Graphics.LEFT:    //左                
 				graphics.setClip(x, y - height / 2, width, height);
-                graphics.drawImage(image, x - imageX, y - imageY - height / 2, 20);
+                graphics.drawImage(image, x - imageX, y - imageY - height / 2, Graphics.TOP | Graphics.LEFT);
                 break;
 
           
-            case 10:	//右中                
+            case Graphics.VCENTER | Graphics.RIGHT:	//右中                
 				graphics.setClip(x - width, y - height / 2, width, height);
-                graphics.drawImage(image, x - imageX - width, y - imageY - height / 2, 20);
+                graphics.drawImage(image, x - imageX - width, y - imageY - height / 2, Graphics.TOP | Graphics.LEFT);
                 break;
 
-            case 33:   //中下                  
+            case Graphics.BOTTOM | Graphics.HCENTER:   //中下                  
 				graphics.setClip(x - width / 2, y - height, width, height);
-                graphics.drawImage(image, x - imageX - width / 2, y - imageY - height, 20);
+                graphics.drawImage(image, x - imageX - width / 2, y - imageY - height, Graphics.TOP | Graphics.LEFT);
                 break;
 
-            case 36:                  //左下
+            case Graphics.BOTTOM | Graphics.LEFT:                  //左下
 				graphics.setClip(x, y - height, width, height);
-                graphics.drawImage(image, x - imageX, y - imageY - height, 20);
+                graphics.drawImage(image, x - imageX, y - imageY - height, Graphics.TOP | Graphics.LEFT);
                 break;
 
-            case 40:   //右下                 
+            case Graphics.BOTTOM | Graphics.RIGHT:   //右下                 
 				graphics.setClip(x - width, y - height, width, height);
-                graphics.drawImage(image, x - imageX - width, y - imageY - height, 20);
+                graphics.drawImage(image, x - imageX - width, y - imageY - height, Graphics.TOP | Graphics.LEFT);
                 break;
         }
         graphics.setClip(0, 0, 128, 160);
@@ -802,7 +802,7 @@ private void initGame(boolean showSplash) {
                 int barY = height * (y - offsetY) / fullHeight + y;
                 graphics.setClip(x, y, width, height);
                 for (int i = 0; i < lines.length; ++i) {
-                    graphics.drawString(lines[i], x, offsetY + i * (font.getHeight() + lineSpacing), 20);
+                    graphics.drawString(lines[i], x, offsetY + i * (font.getHeight() + lineSpacing), Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setColor(0);
                 graphics.fillRect(x + width - 5, y, 4, height - 1);
@@ -812,12 +812,12 @@ private void initGame(boolean showSplash) {
                 graphics.setClip(0, 0, 128, 160);
             } else {
                 for (int i = 0; i < lines.length; ++i) {
-                    graphics.drawString(lines[i], x, y + i * (font.getHeight() + lineSpacing), 20);
+                    graphics.drawString(lines[i], x, y + i * (font.getHeight() + lineSpacing), Graphics.TOP | Graphics.LEFT);
                 }
             }
         } else {
             for (int i = 0; i < lines.length; ++i) {
-                graphics.drawString(lines[i], x, y + i * (font.getHeight() + lineSpacing), 20);
+                graphics.drawString(lines[i], x, y + i * (font.getHeight() + lineSpacing), Graphics.TOP | Graphics.LEFT);
             }
         }
     }

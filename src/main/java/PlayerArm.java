@@ -1369,7 +1369,7 @@ public final class PlayerArm {
             }
 
             graphics.setColor(16777215);
-            graphics.drawString("\u5347\u7ea7", 2, 30, 20);
+            graphics.drawString("\u5347\u7ea7", 2, 30, Graphics.TOP | Graphics.LEFT);
             break;
          case 16:
             if (this.frameIndex >= 2 && this.frameIndex <= 5) {
